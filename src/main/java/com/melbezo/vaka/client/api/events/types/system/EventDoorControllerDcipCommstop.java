@@ -1,0 +1,34 @@
+package com.melbezo.vaka.client.api.events.types.system;
+
+import com.melbezo.vaka.client.api.events.typeinterfaces.EventUserIsUser;
+import com.melbezo.vaka.client.api.events.types.EventSystem;
+
+import pico.types.DbEvent;
+
+/**
+ * Door controller on-line mode changed to COMSTOP.
+ */
+public class EventDoorControllerDcipCommstop extends EventSystem implements EventUserIsUser {
+
+  public EventDoorControllerDcipCommstop(DbEvent event) {
+    super(event);
+  }
+  
+  
+  /**
+   * Unlike the door terminal comm events, this exposes the generic user field.
+   */
+  @Override
+  public int getUser() {
+    return this.event.getUser();
+  }
+  
+  /**
+   * The name that goes with the user id above.
+   */
+  @Override
+  public String getUserName() {
+    return this.event.getUserName();
+  }
+  
+}

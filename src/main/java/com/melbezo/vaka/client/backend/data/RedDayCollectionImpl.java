@@ -1,0 +1,102 @@
+package com.melbezo.vaka.client.backend.data;
+
+import com.melbezo.vaka.client.api.data.RedDay;
+import com.melbezo.vaka.client.api.data.collections.RedDayCollection;
+import com.melbezo.vaka.client.backend.validators.ValidationException;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ *
+ * Collection of VakaCalendarRedDay.
+ * 
+ */
+public class RedDayCollectionImpl implements RedDayCollection, Iterable<RedDay>
+{
+
+	ArrayList<RedDay> redDays = new ArrayList<RedDay>();
+    private static final long serialVersionUID = -4473842317028382839L;
+
+	
+	/**
+	 * Adding throws IllegalStateException once isFull is true. Nothing else about the day is
+	 * checked here.
+	 */
+	public void add(RedDay oddDay)
+	{
+		if (!isFull())
+		{
+			redDays.add(oddDay);			
+		}
+		else
+		{
+			throw new IllegalStateException("VakaCalendarRedDayCollection already have 9 odd days.");
+		}
+	}
+
+
+	public void validate() throws ValidationException
+	{
+		// nothing to check
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (o == null)
+		{
+			return false;
+		}
+		if (!(o instanceof RedDayCollectionImpl))
+		{
+			return false;
+		}
+		RedDayCollectionImpl ref = (RedDayCollectionImpl) o;
+		// Sizes must match and every day of ref must be present. Order is ignored.
+		if (this.redDays.size() != ref.redDays.size())
+		{
+			return false;
+		}
+		if (!this.redDays.containsAll(ref.redDays))
+		{
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int hash = 7;
+		hash = 29 * hash + (this.redDays != null ? this.redDays.hashCode() : 0);
+		return hash;
+	}
+
+		
+	public boolean remove(RedDay timePeriod)
+	{
+		return redDays.remove(timePeriod);
+	}
+
+	public int size()
+	{
+		return redDays.size();
+	}
+	
+	
+	
+	public boolean isFull()
+	{
+		// The collection is full at 16 days, so the 17th add is rejected.
+		return redDays.size() >= 16;
+	}
+
+	public Iterator<RedDay> iterator() {
+		// This is the internal list's iterator, so its remove changes this collection.
+		return redDays.iterator();
+	}
+	
+	
+
+}

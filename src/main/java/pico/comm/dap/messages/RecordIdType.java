@@ -1,0 +1,6 @@
+package pico.comm.dap.messages;
+
+public interface RecordIdType
+{
+	public int getRecordId();
+}
