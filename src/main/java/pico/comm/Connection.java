@@ -30,6 +30,7 @@ import pico.comm.dap.messages.PingMessage;
 import pico.comm.dap.messages.RecordFileType;
 import pico.comm.dap.messages.RecordIdType;
 import pico.comm.io.TypeReader;
+import pico.utils.Pair;
 
 /**
  * Represents a connection to a PICO System.
@@ -124,17 +125,6 @@ public class Connection {
         Header,
         Data,
         Complete;
-    }
-
-    static class Pair<F, S> {
-
-        final F fst;
-        final S snd;
-
-        public Pair(F fst, S snd) {
-            this.fst = fst;
-            this.snd = snd;
-        }
     }
 
     /**

@@ -66,7 +66,7 @@ public class OrganisationGroupServices
     public OrganisationGroupServices(DataServices ds)
     {
         dataServices = ds;
-        MAX_ORGGROUPS_PER_DOMAIN = ds.getMetrics().MAX_ORGGROUPS_PER_DOMAIN;
+        MAX_ORGGROUPS_PER_DOMAIN = ds.getMetrics().MAX_ORGANISATIONSGROUPS_PER_DOMAIN;
     }
     
     public int calculatedDomain(DbOrganisationGroup g)
@@ -300,7 +300,7 @@ public class OrganisationGroupServices
             
             //Check number of records in new domain should allow it...
             int n = numbersInDomain(todomain);
-            if(noforgstomove + n > dataServices.getMetrics().MAX_ORGGROUPS_PER_DOMAIN)
+            if(noforgstomove + n > dataServices.getMetrics().MAX_ORGANISATIONSGROUPS_PER_DOMAIN)
             {
                Domain d = new DomainServices(dataServices).get(l.getDomainId());
                throw new ExceptionDomainFull(d);

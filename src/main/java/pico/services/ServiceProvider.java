@@ -73,7 +73,7 @@ public class ServiceProvider implements ConnectionEventListener {
         }
     }
 
-    public Message requestResponse(Message request, Class[] possibleresponses)
+    public Message requestResponse(Message request, Class... possibleresponses)
             throws PicoException {
         // Unlike requestResponse with a timeout, this path never returns null, because a timeout
         // becomes PicoException code 8.
@@ -85,7 +85,7 @@ public class ServiceProvider implements ConnectionEventListener {
      * @throws PicoException if response timed out
      */
     public Message requestResponseWithTimeout(Message request,
-            int timeout, Class[] possibleresponses) throws PicoException {
+            int timeout, Class... possibleresponses) throws PicoException {
 
         // A null result means the queue timed out, because requestResponse maps that case to null.
         Message result = requestResponse(request, timeout, possibleresponses);
@@ -99,7 +99,7 @@ public class ServiceProvider implements ConnectionEventListener {
      * Returns null on timeout. Throws code 7 if interrupted, and code 6 on other queue errors or
      * on a reply of an unlisted class.
      */
-    public Message requestResponse(Message request, int timeout, Class[] possibleresponses)
+    public Message requestResponse(Message request, int timeout, Class... possibleresponses)
             throws PicoException {
         try {
             Message recmsg = mQ.postAndWaitForMessage(request, timeout);

@@ -48,7 +48,7 @@ import pico.services.ServiceProvider;
 import pico.services.Session;
 import pico.services.SessionContextedService;
 import pico.types.Capabilities;
-import pico.utils.EventListenerList;
+import javax.swing.event.EventListenerList;
 import pico.utils.FlagsHelper;
 import pico.utils.PicoAppException;
 import pico.utils.PicoException;

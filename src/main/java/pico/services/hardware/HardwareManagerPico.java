@@ -47,7 +47,7 @@ import pico.services.SessionContextedService;
 import pico.services.hardware.DeviceNode.InstallState;
 import pico.types.Capabilities;
 import pico.utils.BitHelper;
-import pico.utils.EventListenerList;
+import javax.swing.event.EventListenerList;
 import pico.utils.FlagsHelper;
 import pico.utils.PicoAppException;
 import pico.utils.PicoException;

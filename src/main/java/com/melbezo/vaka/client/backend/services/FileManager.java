@@ -437,7 +437,7 @@ public class FileManager {
                         break; // success
                     }
                     if (throwException) {
-                        throw new PicoAppException(804, resultmsg.result);
+                        throw new PicoAppException(804, new Object[]{Integer.valueOf(resultmsg.result)});
                     }
                     return 804;
                 } else {

@@ -89,8 +89,8 @@ public class InfoTermServiceImpl extends ServiceBackend implements InfoTermServi
             int recordCount = getDataServices().getRecordCount((short) 26);
             // The limit comes from the metrics of the connection's system context. A count equal
             // to the maximum already refuses the add.
-            if (recordCount >= DBMetrics.getByContext(getConnection().getSystemContext()).INFOTERM_MAX_RECORDS) {
-                throwCouldNotPreformOperationException("Could not add the terminal since database already have maximum amount of information terminals, which is " + DBMetrics.getByContext(getConnection().getSystemContext()).INFOTERM_MAX_RECORDS + ".");
+            if (recordCount >= DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_INFORMATION_TERMINALS) {
+                throwCouldNotPreformOperationException("Could not add the terminal since database already have maximum amount of information terminals, which is " + DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_INFORMATION_TERMINALS + ".");
             }
             try {
                 dbInfoTerm = new InfoTermServices(getDataServices()).create();

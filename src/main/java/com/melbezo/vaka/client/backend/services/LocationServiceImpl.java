@@ -69,10 +69,10 @@ public class LocationServiceImpl extends ServiceBackend implements LocationServi
         databaseLock.lock();
         try {
             int recordCount = getDataServices().getRecordCount((short) 25);
-            // A count equal to LOCATION_MAX_RECORDS already refuses the add. With a maximum of 100
+            // A count equal to MAX_NUMBER_OF_LOCATIONS already refuses the add. With a maximum of 100
             // and 100 records stored, this throws CouldNotPreformOperationException.
-            if (recordCount >= DBMetrics.getByContext(getConnection().getSystemContext()).LOCATION_MAX_RECORDS) {
-                throwCouldNotPreformOperationException("Could not add Location since database already have maximum amount of Locations, which is " + DBMetrics.getByContext(getConnection().getSystemContext()).LOCATION_MAX_RECORDS + ".");
+            if (recordCount >= DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_LOCATIONS) {
+                throwCouldNotPreformOperationException("Could not add Location since database already have maximum amount of Locations, which is " + DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_LOCATIONS + ".");
             }
             try {
                 dbLocation = new VakaLocationServices(getDataServices()).create();

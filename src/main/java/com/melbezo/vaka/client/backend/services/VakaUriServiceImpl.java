@@ -53,9 +53,9 @@ public class VakaUriServiceImpl extends ServiceBackend implements VakaUriService
         databaseLock.lock();
         try {
             int recordCount = getDataServices().getRecordCount((short) 27);
-            long maxRecords = DBMetrics.getByContext(getConnection().getSystemContext()).MAX_URI_FILES;
+            long maxRecords = DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_GENERIC_URI_FILES;
             if (recordCount >= maxRecords) {
-                throwCouldNotPreformOperationException("Could not add vakaUri since database already have maximum amount of vakaUris, which is " + DBMetrics.getByContext(getConnection().getSystemContext()).MAX_URI_FILES + ".");
+                throwCouldNotPreformOperationException("Could not add vakaUri since database already have maximum amount of vakaUris, which is " + DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_GENERIC_URI_FILES + ".");
             }
             try {
                 dbUriFile = new UriFileServices(getDataServices()).create();

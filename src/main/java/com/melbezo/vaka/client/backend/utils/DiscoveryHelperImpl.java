@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -45,7 +46,7 @@ public class DiscoveryHelperImpl {
         int i = 0;
         while (resultAddress == null && i < 5) {
             //list of devices.
-            ArrayList<DiscoveryInfo> cuInfoList = SetupServicesVapi.detectControlUnits(false);
+            List<DiscoveryInfo> cuInfoList = SetupServicesVapi.detectControlUnits(false);
             for (DiscoveryInfo unit : cuInfoList) {
                 if (Arrays.equals(unit.mac, mac)) {
                     resultAddress = unit.getIp().getHostAddress();
@@ -84,7 +85,7 @@ public class DiscoveryHelperImpl {
     private static boolean findAndSetControllerIp(byte[] mac, Inet4Address targetAddress) {
         for (int i = 0; i < 10; i++) {
             //list of devices.
-            ArrayList<DiscoveryInfo> cuInfoList = SetupServicesVapi.detectControlUnits(false);
+            List<DiscoveryInfo> cuInfoList = SetupServicesVapi.detectControlUnits(false);
             for (DiscoveryInfo unit : cuInfoList) {
                 if (Arrays.equals(unit.mac, mac)) {
                     //set new IP if it possible:

@@ -1,0 +1,23 @@
+package com.melbezo.vaka.client.api.events.types.accessgranted;
+
+import com.melbezo.vaka.client.api.events.typeinterfaces.EventUserIsPerson;
+import com.melbezo.vaka.client.api.events.types.EventAccessGranted;
+
+import pico.types.DbEvent;
+
+public class EventAccessGrantedCardPin4Eyes extends EventAccessGranted implements EventUserIsPerson {
+
+    public EventAccessGrantedCardPin4Eyes(DbEvent dbevent) {
+        super(dbevent);
+    }
+
+    @Override
+    public int getPerson() {
+        return event.getUser();
+    }
+
+    @Override
+    public String getPersonName() {
+        return event.getUserName();
+    }
+}
