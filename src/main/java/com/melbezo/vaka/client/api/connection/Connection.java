@@ -63,9 +63,9 @@ public interface Connection {
 	
 	
 	/**
-	 * Takes an already computed password digest instead of the password text.
+	 * Takes the password text as ISO-8859-1 bytes.
 	 */
-	public Session getSession (String username, byte [] passwordDigest) throws LoginFailedException, IOException;
+	public Session getSession (String username, byte [] password) throws LoginFailedException, IOException;
 	
 	/**
 	 * Plain-text variant; UnsupportedEncodingException signals that the password could not be

@@ -12,7 +12,7 @@ import com.melbezo.vaka.client.backend.logger.VakaLogger;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -120,7 +120,7 @@ public class ConnectionImpl implements Connection {
 
     @Override
     public Session getSession(String username, byte[] password) throws LoginFailedException, IOException {
-        return getSessionPrivate(username, Arrays.toString(password));
+        return getSessionPrivate(username, new String(password, StandardCharsets.ISO_8859_1));
     }
 
     @Override

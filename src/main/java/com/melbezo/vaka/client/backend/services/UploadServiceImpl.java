@@ -41,6 +41,12 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
     }
 
     @Override
+    public void close() {
+
+        logger.log("Shut down complete.", LoggingConstants.LogLevel.INFO);
+    }
+
+    @Override
     public void uploadFirmwarePackage(VakaDeviceNode vakaDevice, FilePackage filePackage) throws FilePackage.FilePackageException, DeviceCommunicationException {
         
         FilePackageImpl p = (FilePackageImpl) filePackage;
@@ -181,6 +187,8 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
             // Copied into an ArrayList so the result supports removal, which
             // uploadControllerPackages needs.
             return new ArrayList<>(Arrays.asList(filePackageBackend.packages()));
+        } catch (FilePackage.FilePackageException e) {
+            throw e;
         } catch (IOException e) {
             Logger.getLogger(UploadServiceImpl.class.getName()).log(Level.SEVERE, null, e);
             throw new FilePackage.FilePackageException( e.hashCode(),e.getCause());
