@@ -20,7 +20,7 @@ public class HolidayCollectionImpl implements HolidayCollection, Iterable<Holida
 		if (!(this.isFull())) {
 			this.holidays.add(oddDay);
 		} else {
-			throw new IllegalStateException("VakaCalendarOddDayCollection already have 5 odd days.");
+			throw new IllegalStateException("VakaCalendarHolidayCollection already have 5 holidays.");
 		}		
 	}
 

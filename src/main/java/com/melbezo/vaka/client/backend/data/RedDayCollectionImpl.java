@@ -31,7 +31,7 @@ public class RedDayCollectionImpl implements RedDayCollection, Iterable<RedDay>
 		}
 		else
 		{
-			throw new IllegalStateException("VakaCalendarRedDayCollection already have 9 odd days.");
+			throw new IllegalStateException("VakaCalendarRedDayCollection already have 16 red days.");
 		}
 	}
 
