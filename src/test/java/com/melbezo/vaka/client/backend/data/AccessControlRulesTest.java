@@ -8,6 +8,7 @@ import com.melbezo.vaka.client.api.data.CalendarDate;
 import com.melbezo.vaka.client.api.data.CalendarDatePeriod;
 import com.melbezo.vaka.client.api.data.CurrentRoleDoesNotUsePrivilegesException;
 import com.melbezo.vaka.client.api.data.Holiday;
+import com.melbezo.vaka.client.api.data.InsufficientPermissionsException;
 import com.melbezo.vaka.client.api.data.RedDay;
 import com.melbezo.vaka.client.api.data.TimeGroup;
 import com.melbezo.vaka.client.api.data.TimePeriod;
@@ -109,6 +110,13 @@ class AccessControlRulesTest {
         changed.setRole(User.Roles.Installer);
         assertThrows(ValidationException.class, () -> v.validateCurrentUserWhenUpdating(changed, user));
         assertDoesNotThrow(() -> v.validateCurrentUserWhenUpdating(user.clone(), user));
+
+        LoggedInUser operator = new LoggedInUser(user);
+        operator.requirePrivileges(User.Roles.SystemAdmin, User.Roles.Installer, User.Privileges.Calendar, User.Privileges.Persons);
+        assertThrows(InsufficientPermissionsException.class,
+                () -> operator.requirePrivileges(User.Roles.SystemAdmin, User.Roles.Installer, User.Privileges.Calendar));
+        assertThrows(InsufficientPermissionsException.class,
+                () -> new LoggedInUser(new UserImpl(User.Roles.Installer, null)).requirePrivileges(User.Roles.SystemAdmin));
     }
 
     @Test
