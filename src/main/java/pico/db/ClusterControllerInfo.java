@@ -47,7 +47,7 @@ public class ClusterControllerInfo extends DBInfoRecord {
     public void writeObject(ByteBuffer b) {
         super.writeObject(b);
         if (isValid()) {
-            TypeWriter.writeStr(getName(), b, 33);
+            TypeWriter.writeStr(getName(), b, 0);
             if (getClevel() <= 32){ // node address obsolete at clevel < 33
             	// The low byte of the record number fills the old node address slot.
             	b.put((byte)getRecordNumber()); // The node addr is replaced by record number written back  as is

@@ -237,8 +237,12 @@ public class DBInfoRecord extends DBObject implements IdentityObject, NamedObjec
     public void writeObject(ByteBuffer b) {
         recordNumber.writeObject(b);
         if (isValid()) {
-            // Only the low 8 bits of flags are written. FLAG_MAIN_RECORD lies in that byte.
+            // The flags are written as readObject reads them: the high byte follows from clevel
+            // 0x1F on. FLAG_MAIN_RECORD lies in the low byte.
             b.put((byte) flags);
+            if (this.getClevel() >= 0x1F) {
+                b.put((byte) (flags >> 8));
+            }
             if (!isMainRecord()) {
                 mainRecordNumber.writeObject(b);
             }

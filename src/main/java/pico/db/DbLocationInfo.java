@@ -66,7 +66,7 @@ public class DbLocationInfo extends DBInfoRecord {
 	@Override
 	public void writeObject(ByteBuffer b) {
 		super.writeObject(b);
-		TypeWriter.writeStr(getName(), b, (DbLocation.NAME_MAX_LENGTH + 1));
+		TypeWriter.writeStr(getName(), b, 0);
 		b.putInt(domainId);
 		return;
 	}

@@ -24,7 +24,7 @@ public class DbUriFileInfo extends DBInfoRecord {
     @Override
 	public void writeObject(ByteBuffer b) {
 		super.writeObject(b);
-		TypeWriter.writeStr(getName(), b, 65);
+		TypeWriter.writeStr(getName(), b, 0);
 	}
 
 	@Override

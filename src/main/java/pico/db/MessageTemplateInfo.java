@@ -36,7 +36,7 @@ public class MessageTemplateInfo extends DBInfoRecord {
   public void writeObject(final ByteBuffer b) {
     super.writeObject(b);
     if (isValid()) {
-      TypeWriter.writeStr(getName(), b, 32);
+      TypeWriter.writeStr(getName(), b, 0);
     }
   }
 }

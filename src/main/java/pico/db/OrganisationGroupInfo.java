@@ -94,7 +94,7 @@ public class OrganisationGroupInfo extends DBInfoRecord {
   public void writeObject(final ByteBuffer b) {
     super.writeObject(b);
     if (isValid()) {
-      TypeWriter.writeStr(getName(), b, 32);
+      TypeWriter.writeStr(getName(), b, 0);
       TypeWriter.writeUnsignedShort(this.entryPhoneShortNumber, b);
       if (getClevel() >= 35) {
         // From clevel 35 mLocation must be set, by readObject or setLocation, before writing.

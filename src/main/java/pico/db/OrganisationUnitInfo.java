@@ -69,7 +69,7 @@ public class OrganisationUnitInfo extends DBInfoRecord {
     super.writeObject(b);
     if (isValid()) {
       // Uses the same 33-byte width as readObject.
-      TypeWriter.writeStr(getName(), b, 33);
+      TypeWriter.writeStr(getName(), b, 0);
       parentId.writeObject(b);
     }
   }

@@ -37,7 +37,7 @@ extends DBInfoRecord
 		super.writeObject( b );
 		if(isValid())
 		{
-			TypeWriter.writeStr( getName() , b , 32 );
+			TypeWriter.writeStr( getName() , b , 0 );
 		}
 	}
 }

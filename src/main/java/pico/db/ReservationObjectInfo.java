@@ -52,7 +52,7 @@ extends DBInfoRecord
 		super.writeObject( b );
 		if(isValid())
 		{
-			TypeWriter.writeStr( getName() , b , 32 );
+			TypeWriter.writeStr( getName() , b , 0 );
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class ZoneInfo extends DBInfoRecord
 		
 		if ( isValid() )
 		{
-			TypeWriter.writeStr(getName(), b, 33);
+			TypeWriter.writeStr(getName(), b, 0);
 		}
 	}
 }
