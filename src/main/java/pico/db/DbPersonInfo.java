@@ -140,6 +140,9 @@ public class DbPersonInfo extends DBInfoRecord {
 	        	TypeWriter.writeStr( getName(), b, 0 );
 	        	TypeWriter.writeByteArray( mToken.tokenAsByteArray(), b);
 	        	organisationGroup.writeObject(b);
+	        	if(( getClevel() >= 35 ) && ( isFactor100() == true )) {
+	        		b.putShort((short) entryPhoneShortNumber);
+	        	}
 	        }
 	    }
 
