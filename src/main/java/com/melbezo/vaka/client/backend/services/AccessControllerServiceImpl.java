@@ -1267,9 +1267,9 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     }
     g2.setTimeSchedule(g.getTimeSchedule());
     g2.setName(g.getName());
-    byte[] group1bitmap = g2.getTimeZone0Bitmap();
-    byte[] group2bitmap = g2.getTimeZone1Bitmap();
-    byte[] otherbitmap = g2.getOtherTimeBitmap();
+    byte[] group1bitmap = new byte[g2.getTimeZone0Bitmap().length];
+    byte[] group2bitmap = new byte[g2.getTimeZone1Bitmap().length];
+    byte[] otherbitmap = new byte[g2.getOtherTimeBitmap().length];
     for (TimeControlAccessEntry e : g.getDoorAccess()) {
       BitHelper.setBitInBitMask(group1bitmap, e.getId(), e.hasAccessAtTimegroup1());
       BitHelper.setBitInBitMask(group2bitmap, e.getId(), e.hasAccessAtTimegroup2());
