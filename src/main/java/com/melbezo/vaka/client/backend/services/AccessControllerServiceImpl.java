@@ -1167,11 +1167,11 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
       if (u.getId() == getCurrentUser().getId()) {
         v.validateCurrentUserWhenUpdating((UserImpl)u, new UserImpl(olduser, getSession()));
       }
+      ((UserImpl)u).mergeIntoUserBackend(olduser);
       v.validatePassword(olduser.getPassword());
     } catch (ValidationException e) {
       throwIllegalArgumentException(e.toString(),e);
     }
-    ((UserImpl)u).mergeIntoUserBackend(olduser);
     databaseLock.lock();
     try {
       getDataServices().userStore(olduser);

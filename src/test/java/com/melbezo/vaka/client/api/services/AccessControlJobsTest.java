@@ -10,14 +10,24 @@ import org.junit.jupiter.api.Test;
 
 import com.melbezo.vaka.client.StandInTestBase;
 import com.melbezo.vaka.client.api.data.AccessGroup;
+import com.melbezo.vaka.client.api.data.Calendar;
+import com.melbezo.vaka.client.api.data.CalendarDate;
+import com.melbezo.vaka.client.api.data.CalendarDatePeriod;
+import com.melbezo.vaka.client.api.data.DoorController;
+import com.melbezo.vaka.client.api.data.Holiday;
+import com.melbezo.vaka.client.api.data.InsufficientPermissionsException;
+import com.melbezo.vaka.client.api.data.OrganisationGroup;
 import com.melbezo.vaka.client.api.data.Person;
 import com.melbezo.vaka.client.api.data.PersonInfo;
+import com.melbezo.vaka.client.api.data.RedDay;
 import com.melbezo.vaka.client.api.data.SecurityToken.TokenType;
 import com.melbezo.vaka.client.api.data.TimeGroup;
 import com.melbezo.vaka.client.api.data.TimeGroup.Day;
 import com.melbezo.vaka.client.api.data.TimePeriod;
 import com.melbezo.vaka.client.api.data.TimeSchedule;
 import com.melbezo.vaka.client.api.data.TimeSchedule.TimeGroupType;
+import com.melbezo.vaka.client.api.data.User;
+import com.melbezo.vaka.client.api.data.VakaDomain;
 
 /** The access-control jobs, each run from an admin session and read back from a new one. */
 class AccessControlJobsTest extends StandInTestBase {
@@ -119,5 +129,122 @@ class AccessControlJobsTest extends StandInTestBase {
         TimePeriod friday = last.getTimeSchedule(office).getTimeGroup(TimeGroupType.Group1).getTimePeriods(Day.Friday).iterator().next();
         assertEquals(780, friday.getStartTimeMinutes());
         assertEquals(1020, friday.getStopTimeMinutes());
+    }
+
+    @Test
+    void calendars() throws Exception {
+        AccessControlService acs = acs();
+        CalendarDatePeriod july = new CalendarDatePeriod(new CalendarDate(2027, 7, 1), new CalendarDate(2027, 7, 31));
+        for (String name : List.of("Sweden", "Norway")) {
+            Calendar c = acs.createCalendar();
+            c.setName(name);
+            c.getRedDays().add(new RedDay("New Year", new CalendarDate(2027, 1, 1)));
+            c.getHolidays().add(new Holiday("Summer", july));
+            acs.addCalendar(c);
+        }
+        Calendar full = acs.createCalendar();
+        for (int i = 0; i < 5; i++) {
+            full.getHolidays().add(new Holiday("h" + i, july));
+        }
+        assertThrows(IllegalStateException.class, () -> full.getHolidays().add(new Holiday("h5", july)));
+
+        AccessControlService again = acs();
+        Calendar norway = again.getCalendar("Norway");
+        assertEquals(july, norway.getHolidays().iterator().next().getDate());
+        norway.getRedDays().add(new RedDay("Constitution Day", new CalendarDate(2027, 5, 17)));
+        again.updateCalendar(norway);
+        again.removeCalendar(again.getCalendar("Sweden"));
+
+        AccessControlService last = acs();
+        assertEquals(2, last.getCalendarList().size());
+        assertEquals(2, last.getCalendar(norway.getId()).getRedDays().size());
+    }
+
+    @Test
+    void organisationGroups() throws Exception {
+        AccessControlService acs = acs();
+        int door = acs.getDoorControllerList().get(0).getId();
+        for (String name : List.of("Flat 1A", "Flat 1B")) {
+            OrganisationGroup g = acs.createOrganisationGroup();
+            g.setName(name);
+            g.addControlOverDoorController(door);
+            acs.addOrganisationGroup(g);
+        }
+        OrganisationGroup twin = acs.createOrganisationGroup();
+        twin.setName("Flat 1A");
+        assertThrows(IllegalArgumentException.class, () -> acs.addOrganisationGroup(twin));
+
+        AccessControlService again = acs();
+        List<OrganisationGroup> gs = again.getOrganisationGroupList();
+        assertEquals(List.of(door), gs.get(0).getListOfControllableDoorControllers());
+        Person tenant = again.createPerson();
+        tenant.setName("Tenant");
+        tenant.setOrganisationGroup(gs.get(0).getId());
+        again.addPerson(tenant);
+        assertThrows(CouldNotPreformOperationException.class, () -> again.removeOrganisationGroup(gs.get(0).getId()));
+        OrganisationGroup b = again.getOrganisationGroup(gs.get(1).getId());
+        b.setName("Flat 1B and 1C");
+        b.removeControlOverDoorController(door);
+        again.updateOrganisationGroup(b);
+
+        AccessControlService last = acs();
+        assertEquals(List.of(), last.getOrganisationGroup(b.getId()).getListOfControllableDoorControllers());
+        last.removeOrganisationGroup(b.getId());
+        assertEquals(List.of("Flat 1A"), acs().getOrganisationGroupList().stream().map(OrganisationGroup::getName).collect(Collectors.toList()));
+    }
+
+    @Test
+    void operatorAccounts() throws Exception {
+        AccessControlService acs = acs();
+        for (User.Roles role : User.Roles.values()) {
+            User u = acs.createUser(role);
+            u.setName("op" + role);
+            u.setPassword("pass" + role.getValue());
+            if (role == User.Roles.User) {
+                u.addPrivilege(User.Privileges.Persons);
+            }
+            acs.addUser(u);
+        }
+        User weak = acs.createUser(User.Roles.User);
+        weak.setName("weak");
+        weak.setPassword("abc");
+        assertThrows(IllegalArgumentException.class, () -> acs.addUser(weak));
+        int admin = acs.getUserList().stream().filter(u -> u.getName().equals("admin")).findFirst().get().getId();
+        assertThrows(IllegalArgumentException.class, () -> acs.removeUser(admin));
+
+        AccessControlService again = acs();
+        User op = again.getUserList().stream().filter(u -> u.getRole() == User.Roles.User).findFirst().get();
+        op.setName("operator");
+        op.setPassword("abc");
+        assertThrows(IllegalArgumentException.class, () -> again.updateUser(op));
+        op.setPassword("secret");
+        again.updateUser(op);
+        again.removeUser(again.getUserList().stream().filter(u -> u.getName().equals("opInstaller")).findFirst().get().getId());
+
+        AccessControlService asOperator = (AccessControlService) login("operator", "secret").getService(Service.AvailableServices.ACCESS_CONTROL);
+        assertEquals(List.of(), asOperator.getPersonInfoList());
+        assertThrows(InsufficientPermissionsException.class, () -> asOperator.createTimeSchedule(TimeSchedule.TimeScheduleType.NORMAL));
+        assertEquals(List.of("admin", "opSystemAdmin", "operator"), acs().getUserList().stream().map(User::getName).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void doorControllersAndDomains() throws Exception {
+        AccessControlService acs = acs();
+        DoorController dc = acs.getDoorControllerList().get(0);
+        assertEquals(dc.getId(), acs.getDoorController(dc.getName()).getId());
+        dc.setName("Main entrance");
+        dc.setOpenTime(12);
+        assertThrows(IllegalArgumentException.class, () -> dc.setName("x".repeat(33)));
+        acs.updateDoorController(dc);
+        VakaDomain d = acs.getDomainList().get(0);
+        d.setName("Head office");
+        assertThrows(IllegalArgumentException.class, () -> d.setName("x".repeat(33)));
+        acs.updateDomain(d);
+
+        AccessControlService again = acs();
+        DoorController read = again.getDoorController(dc.getId());
+        assertEquals("Main entrance", read.getName());
+        assertEquals(12, read.getOpenTime());
+        assertEquals("Head office", again.getDomain(d.getId()).getName());
     }
 }
