@@ -28,6 +28,7 @@ import com.melbezo.vaka.client.api.data.TimeSchedule;
 import com.melbezo.vaka.client.api.data.TimeSchedule.TimeGroupType;
 import com.melbezo.vaka.client.api.data.User;
 import com.melbezo.vaka.client.api.data.VakaDomain;
+import com.melbezo.vaka.client.api.exceptions.NoSuchRecordException;
 
 /** The access-control jobs, each run from an admin session and read back from a new one. */
 class AccessControlJobsTest extends StandInTestBase {
@@ -246,5 +247,32 @@ class AccessControlJobsTest extends StandInTestBase {
         assertEquals("Main entrance", read.getName());
         assertEquals(12, read.getOpenTime());
         assertEquals("Head office", again.getDomain(d.getId()).getName());
+    }
+
+    @Test
+    void serviceChecksRefuseForeignObjectsUnknownRecordsAndOtherRoles() throws Exception {
+        AccessControlService acs = acs();
+        AccessControlService other = acs();
+        Person p = other.createPerson();
+        p.setName("Elsewhere");
+        assertThrows(IllegalArgumentException.class, () -> acs.addPerson(p));
+        assertThrows(NoSuchRecordException.class, () -> acs.removePerson(9999));
+        assertThrows(NoSuchRecordException.class, () -> acs.getAccessGroup(9999));
+        AccessGroup g = acs.createAccessGroup();
+        g.setName("Nowhere");
+        g.addDoorAccess(acs.createTimeControlAccessEntry(5));
+        assertThrows(IllegalArgumentException.class, () -> acs.addAccessGroup(g));
+        DoorController dc = acs.getDoorControllerList().get(0);
+        dc.setTimeSchedule(99);
+        assertThrows(IllegalArgumentException.class, () -> acs.updateDoorController(dc));
+
+        User installer = acs.createUser(User.Roles.Installer);
+        installer.setName("fitter");
+        installer.setPassword("fitter1");
+        acs.addUser(installer);
+        int admin = acs.getUserList().stream().filter(u -> u.getName().equals("admin")).findFirst().get().getId();
+        AccessControlService asInstaller = (AccessControlService) login("fitter", "fitter1").getService(Service.AvailableServices.ACCESS_CONTROL);
+        assertThrows(InsufficientPermissionsException.class, () -> asInstaller.removeUser(admin));
+        assertThrows(InsufficientPermissionsException.class, () -> asInstaller.createUser(User.Roles.SystemAdmin));
     }
 }
