@@ -50,6 +50,8 @@ import pico.db.ReservationObject;
 import pico.db.SystemConfig;
 import pico.db.Zone;
 import pico.types.SecurityTokenSettings;
+import pico.types.VFSDefines;
+import pico.types.Version;
 import pico.utils.MD5Hash;
 
 public class ControllerStandIn {
@@ -116,6 +118,11 @@ public class ControllerStandIn {
         for (Link l : links) {
             l.close();
         }
+    }
+
+    /** The bytes last uploaded to the node (controller address, raw sub-address) as the file type, or null. */
+    public synchronized byte[] getUpload(int address, int sub, int fileType) {
+        return storage.get(address + "/" + sub + "/" + fileType);
     }
 
     public static void main(String[] args) throws IOException {
@@ -392,8 +399,8 @@ public class ControllerStandIn {
                     logEvent(61, 0, userName == null ? "" : userName);
                     userName = null;
                     break;
-                case 64 * 256 + 34: // RequestControllerList
-                    reply(64, 35, controllerList());
+                case 64 * 256 + 34: // RequestControllerList, answered as the domain 0 master
+                    send(frame(64, 35, owner, 0, 0x00FF, clientAddress, controllerList()));
                     break;
                 case 64 * 256 + 46: // RequestDiagnostics
                     reply(64, 47, diagnostics());
@@ -412,6 +419,7 @@ public class ControllerStandIn {
                 case 64 * 256 + 54: // RequestNewDevices
                     if (hardwareOwner >= 0) {
                         send(frame(96, 49, hardwareOwner, 0, CCU, clientAddress, deviceDetected()));
+                        detectTerminal();
                     }
                     break;
                 case 96 * 256 + 40: // EnableHardwareEvents
@@ -498,7 +506,7 @@ public class ControllerStandIn {
                     storageBlock(dest, p.getInt(), p.getInt(), p.get() & 0xFF);
                     break;
                 case 97 * 256 + 39: // CommitFirmwareImage
-                    commit(dest, p.get() & 0xFF);
+                    commit(dest, p);
                     break;
                 default:
                     // Ping and what no public job sends: no answer
@@ -739,21 +747,70 @@ public class ControllerStandIn {
             reply(97, 45, b.array());
         }
 
-        private void commit(int dest, int sub) {
+        /**
+         * Reports terminal A behind the DCU, after a ControllerList that puts the DCU online, as the
+         * client takes a detected terminal only under an online DCU.
+         */
+        private void detectTerminal() {
+            send(frame(64, 35, hardwareOwner, 0, 0x00FF, clientAddress, controllerList()));
+            ByteBuffer b = ByteBuffer.wrap(deviceDetected());
+            b.put(2, (byte) 0).put(4, new byte[8]).put(12, TERMINAL_SERIAL).put(26, fixed("TRM", 4));
+            send(frame(96, 49, hardwareOwner, 0, CCU, clientAddress, b.array()));
+        }
+
+        /**
+         * Commits the firmware image the message names: a terminal's firmware upload (no name), or
+         * a file such as "/1/fw-image.bin" in a controller storage.
+         */
+        private void commit(int dest, ByteBuffer p) {
+            int sub = p.get() & 0xFF;
+            p.get();
+            StringBuilder name = new StringBuilder();
+            for (byte c; p.hasRemaining() && (c = p.get()) != 0; ) {
+                name.append((char) (c & 0xFF));
+            }
             synchronized (ControllerStandIn.this) {
-                for (Map.Entry<String, byte[]> e : storage.entrySet()) {
-                    if (e.getKey().startsWith(dest + "/" + sub + "/")) {
-                        firmware.put(key(dest, sub, 0), version(e.getValue()));
-                    }
+                byte[] image = storage.get(key(dest, sub, 0));
+                if (image == null) {
+                    image = storage.get(key(dest, sub, 0x10));
+                }
+                java.util.regex.Matcher path = java.util.regex.Pattern.compile("/(\\d+)/(.+)").matcher(name);
+                if (path.matches()) {
+                    image = storedFile(storage.get(key(dest, sub, Integer.parseInt(path.group(1)))), path.group(2));
+                }
+                if (image != null) {
+                    firmware.put(key(dest, sub, 0), version(image));
                 }
             }
         }
     }
 
-    /** The version that a firmware image names in its first line, as "version=3.40.12". */
+    /** A file of a stored controller storage (pico.vfs layout), or null. */
+    static byte[] storedFile(byte[] storage, String name) {
+        if (storage == null) {
+            return null;
+        }
+        try {
+            VFSDefines.FileStorageDescriptor d = new VFSDefines.FileStorageDescriptor();
+            d.readObject(ByteBuffer.wrap(storage));
+            for (VFSDefines.FileDescriptor f : d.getFileDescriptors()) {
+                if (f.getFilename().equals(name)) {
+                    return Arrays.copyOfRange(storage, (int) f.getStartPos(), (int) (f.getStartPos() + f.getLength()));
+                }
+            }
+        } catch (IOException | RuntimeException ex) {
+            // not a storage
+        }
+        return null;
+    }
+
+    /**
+     * The version that a firmware image names at its start, as "version=3.40.12", counted as
+     * pico.types.Version counts it (3400012); 0 when it names none.
+     */
     static long version(byte[] image) {
         String text = new String(image, 0, Math.min(image.length, 64), StandardCharsets.ISO_8859_1);
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("version=(\\d+)\\.(\\d+)\\.(\\d+)").matcher(text);
-        return m.find() ? Long.parseLong(m.group(1)) * 10000 + Long.parseLong(m.group(2)) * 100 + Long.parseLong(m.group(3)) : 0;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^version=(\\d+(\\.\\d+){0,2})").matcher(text);
+        return m.find() ? Version.parse(m.group(1)).getAsLong() : 0;
     }
 }
