@@ -76,6 +76,8 @@ public class SessionImpl implements
 
                 // Paired with disable(2) in close().
                 hardwareManager.enable(2);
+                // The tracker learns the door controllers' online state only from this answer.
+                hardwareManager.updateOnlineState();
 
                 List<UserInfo> usersList = dataService.userList();
 
