@@ -110,7 +110,7 @@ public class InfoTermDisplayDataImpl implements com.melbezo.vaka.client.api.data
 
     @Override
     public InfoTermDisplayData setUri1(VakaUri uri) {
-        updateUriFile(infoDD.getUriFile1(), uri);
+        infoDD.setUriFile1(updateUriFile(infoDD.getUriFile1(), uri));
         return this;
     }
 
@@ -125,15 +125,15 @@ public class InfoTermDisplayDataImpl implements com.melbezo.vaka.client.api.data
 
     @Override
     public InfoTermDisplayData setUri2(VakaUri uri) {
-        updateUriFile(infoDD.getUriFile2(), uri);
+        infoDD.setUriFile2(updateUriFile(infoDD.getUriFile2(), uri));
         return this;
     }
 
     /**
-     * Copies display name, source, data type value and web access from uri. uri and its data type
-     * must be non-null, because their methods are called directly.
+     * Copies the id, display name, source, data type value and web access from uri and returns the
+     * file. uri and its data type must be non-null, because their methods are called directly.
      */
-    private void updateUriFile(DbUriFile dbUriFile, VakaUri uri) {
+    private DbUriFile updateUriFile(DbUriFile dbUriFile, VakaUri uri) {
         //Check to see if it has been initialized
         if (dbUriFile == null) {
             dbUriFile = new DbUriFile(session.getSystemContext());
@@ -142,6 +142,8 @@ public class InfoTermDisplayDataImpl implements com.melbezo.vaka.client.api.data
         dbUriFile.setSource(uri.getSource());
         dbUriFile.setUriDataType(uri.getUriDataType().getValue());
         dbUriFile.setWebAccess(uri.getWebAccess());
+        dbUriFile.setRecordNumber(uri.getId());
+        return dbUriFile;
     }
 
 }
