@@ -279,6 +279,7 @@ public class LocationServiceImpl extends ServiceBackend implements LocationServi
                 throwNoSuchRecordException("Could not find Location by id " + id + " and could therefore not remove it.");
             } else {
                 logger.log("have lock, removing record " + id + " now.", LoggingConstants.LogLevel.DEBUG);
+                service.checkCanDelete(location);
                 service.delete(location);
                 success = true;
                 logger.log("record " + id + " removed = " + success, LoggingConstants.LogLevel.DEBUG);
