@@ -131,11 +131,13 @@ public class DbInformationTerminal extends DBRecord implements Comparable {
 	}
 	
 	@Override
+	@Published(context=3)
 	public String getName() {
 		return name;
 	}
 	
 	@Override
+	@Published(context=3)
 	public void setName(String name) {
 		this.name = name;
 		return;
