@@ -21,7 +21,7 @@ abstract public class VakaEventListener {
 
     @Override
     public final boolean equals( Object obj ) {
-        return filter.equals( obj );
+        return obj instanceof VakaEventListener && filter.equals( ((VakaEventListener) obj).filter );
     }
 
     @Override
