@@ -49,6 +49,7 @@ import pico.db.ReservationNode;
 import pico.db.ReservationObject;
 import pico.db.SystemConfig;
 import pico.db.Zone;
+import pico.types.EventSystemFilter;
 import pico.types.SecurityTokenSettings;
 import pico.types.VFSDefines;
 import pico.types.Version;
@@ -137,12 +138,27 @@ public class ControllerStandIn {
         return (System.currentTimeMillis() + clockOffsetMillis - ACS_EPOCH_MILLIS) / 1000;
     }
 
-    /** Logs an event and sends it to every link that enabled real-time sendout. */
+    /**
+     * Logs an event, unless the stored global event filter disables its type, and sends it to
+     * every link that enabled real-time sendout.
+     */
     void logEvent(int type, int user, String originator) {
         byte[] e;
         synchronized (this) {
+            byte[] config = table(16).get(0);
+            try {
+                if (config != null && listed(config)) {
+                    SystemConfig c = (SystemConfig) parse(16, config);
+                    if (new EventSystemFilter(c.getGlobalEventFilterHi(), c.getGlobalEventFilterLo())
+                            .getEventTypeFilterMode(type) == EventSystemFilter.Mode.REGISTRATION_DISABLED) {
+                        return;
+                    }
+                }
+            } catch (IOException ex) {
+                // an unreadable record disables nothing
+            }
             ByteBuffer b = ByteBuffer.allocate(113);
-            b.putLong(nextSequenceId++).putInt((int) acsTime()).putShort((short) (tzOffset / 60));
+            b.putLong(nextSequenceId++).putInt((int) acsTime()).putShort((short) (tzOffset / 3600));
             b.putShort((short) CCU).put((byte) 0).put((byte) 0xFF).put((byte) type).put((byte) 0);
             b.putInt(0).putInt(user << 15).putShort((short) 0).putShort((short) 0);
             b.put(fixed("Stand-in controller", 41)).put(fixed(originator, 32));
@@ -155,6 +171,19 @@ public class ControllerStandIn {
                 rt[112] = 1;
                 l.send(l.frame(96, 50, l.realTimeOwner, 1, CCU, l.clientAddress, rt));
             }
+        }
+    }
+
+    /** Keeps the zone id and offset in the domain's stored record, where a new session reads them. */
+    synchronized void storeTimezone(int domain) throws IOException {
+        byte[] r = table(3).get(domain);
+        if (r != null && listed(r)) {
+            Domain d = (Domain) parse(3, r);
+            d.setTimezone(tzOffset);
+            d.setTimezoneId(tzId);
+            ByteBuffer b = ByteBuffer.allocate(65535);
+            d.writeObject(b);
+            table(3).put(domain, Arrays.copyOf(b.array(), b.position()));
         }
     }
 
@@ -396,8 +425,10 @@ public class ControllerStandIn {
                     break;
                 case 64 * 256 + 43: // Logout
                     result(0);
-                    logEvent(61, 0, userName == null ? "" : userName);
-                    userName = null;
+                    if (userName != null) {
+                        logEvent(61, 0, userName);
+                        userName = null;
+                    }
                     break;
                 case 64 * 256 + 34: // RequestControllerList, answered as the domain 0 master
                     send(frame(64, 35, owner, 0, 0x00FF, clientAddress, controllerList()));
@@ -478,6 +509,7 @@ public class ControllerStandIn {
                         clockOffsetMillis = ACS_EPOCH_MILLIS + time * 1000 - System.currentTimeMillis();
                         tzOffset = p.getInt();
                         tzId = p.getInt();
+                        storeTimezone(0);
                     }
                     logEvent(58, 0, userName == null ? "" : userName);
                     break;
@@ -485,6 +517,7 @@ public class ControllerStandIn {
                     synchronized (ControllerStandIn.this) {
                         tzOffset = p.getInt();
                         tzId = p.getInt();
+                        storeTimezone(p.get() & 0xFF);
                     }
                     break;
                 case 97 * 256 + 35: // StartFileUpload

@@ -25,6 +25,8 @@ import com.melbezo.vaka.client.api.events.types.system.EventSystemLoginGranted;
 import com.melbezo.vaka.client.api.exceptions.LoginFailedException;
 import com.melbezo.vaka.client.api.exceptions.NotYetImplementedException;
 
+import pico.types.TimezoneInfo;
+
 class EventServiceJobsTest extends StandInTestBase {
 
     static class Recorder extends VakaEventListener {
@@ -83,6 +85,8 @@ class EventServiceJobsTest extends StandInTestBase {
     @Test
     void storedEventsDownloadFromASequenceIdInOrder() throws Exception {
         EventService ev = events();
+        SystemService sys = (SystemService) login("admin", "password").getService(Service.AvailableServices.SYSTEM);
+        sys.setTimezone(7);
         login("admin", "password").logout();
         assertThrows(LoginFailedException.class, () -> login("admin", "wrong"));
         Recorder all = new Recorder();
@@ -91,6 +95,9 @@ class EventServiceJobsTest extends StandInTestBase {
         List<Long> ids = ids(all.events);
         assertEquals(ids.stream().sorted().collect(Collectors.toList()), ids);
         assertEquals(VakaEventType.SYSTEM_LOGIN_DENIED, all.events.get(ids.size() - 1).getEventType());
+        long local = sys.getTime() + TimezoneInfo.getTimezoneOffset(7);
+        long stamp = all.events.get(ids.size() - 1).getTimeStamp();
+        assertTrue(Math.abs(stamp - local) < 10_000, stamp + " vs " + local);
 
         Recorder fromThird = new Recorder();
         fromThird.getFilter().addAll();
@@ -125,5 +132,16 @@ class EventServiceJobsTest extends StandInTestBase {
         VakaEventSystemFilter again = events().getSystemEventFilter();
         assertTrue(again.eventEnabled(VakaEventType.DOOR_LOCKED));
         assertFalse(again.eventEnabled(VakaEventType.ACCESS_DENIED_UNKNOWN_CARD));
+
+        again.disableEvent(VakaEventType.SYSTEM_LOGOUT);
+        ev.setSystemEventFilter(again);
+        Recorder all = new Recorder();
+        all.getFilter().addAll();
+        ev.addEventListener(all);
+        ev.enableEventStream();
+        login("admin", "password").logout();
+        assertThrows(LoginFailedException.class, () -> login("admin", "wrong"));
+        assertEquals(List.of(VakaEventType.SYSTEM_LOGIN_GRANTED, VakaEventType.SYSTEM_LOGIN_DENIED),
+                all.await(2).stream().map(VakaEvent::getEventType).collect(Collectors.toList()));
     }
 }

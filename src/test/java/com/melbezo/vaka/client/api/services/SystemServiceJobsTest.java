@@ -77,5 +77,6 @@ class SystemServiceJobsTest extends StandInTestBase {
         sys.setTimezone(7);
         assertThrows(IllegalArgumentException.class, () -> sys.setTimezone(9));
         assertEquals(7, sys.getTimezone());
+        assertEquals(7, system().getTimezone());
     }
 }
