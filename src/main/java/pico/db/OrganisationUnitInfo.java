@@ -68,7 +68,7 @@ public class OrganisationUnitInfo extends DBInfoRecord {
   public void writeObject(final ByteBuffer b) {
     super.writeObject(b);
     if (isValid()) {
-      // Uses the same 33-byte width as readObject.
+      // A NUL-terminated name, which readObject reads up to its NUL.
       TypeWriter.writeStr(getName(), b, 0);
       parentId.writeObject(b);
     }

@@ -15,8 +15,7 @@ import pico.services.Session;
 public class PersonInfoImpl extends ACObject implements PersonInfo {
 
     /**
-     * Holds every token of the person, including the main one. The first constructor adds its
-     * token whether or not it is the main record.
+     * Holds the person's additional tokens; the main record's token is kept apart.
      */
     private final ArrayList<SecurityToken> securityTokens;
     private final SecurityToken mainSecurityToken;
@@ -25,12 +24,12 @@ public class PersonInfoImpl extends ACObject implements PersonInfo {
         super(id, 32, s);
 
         securityTokens = new ArrayList<SecurityToken>();
-        securityTokens.add(securityToken);
 
         if (mainRecord) {
             mainSecurityToken = securityToken;
             this.setName(name);
         } else {
+            securityTokens.add(securityToken);
             this.mainSecurityToken = null;
         }
     }
@@ -38,15 +37,15 @@ public class PersonInfoImpl extends ACObject implements PersonInfo {
     public PersonInfoImpl(int id, PersonInfo personInfo, SecurityToken securityToken, boolean mainRecord, String name, Session s) {
 
         super(id, 32, s);
-        // The list is shared with personInfo, which must be a PersonInfoImpl. The appended token
+        // The list is shared with personInfo, which must be a PersonInfoImpl. An appended token
         // also appears in personInfo's list.
         securityTokens = ((PersonInfoImpl)personInfo).securityTokens;
-        securityTokens.add(securityToken);
 
         if (mainRecord) {
             mainSecurityToken = securityToken;
             this.setName(name);
         } else {
+            securityTokens.add(securityToken);
             // A non-main record keeps the main token and name already collected in personInfo.
             mainSecurityToken = personInfo.getMainSecurityToken();
             this.setName(personInfo.getName());
@@ -54,7 +53,7 @@ public class PersonInfoImpl extends ACObject implements PersonInfo {
     }
     public List<SecurityToken> getAdditionalSecurityTokens()
     {
-        // The internal list is returned, and it includes the main token when one exists.
+        // The internal list is returned; it holds the additional tokens only.
         return securityTokens ;
     }
     public SecurityToken getMainSecurityToken()

@@ -165,7 +165,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
 
   @Override
   public List<Calendar> getCalendarList() throws DBException {
-    getCurrentUser().requirePrivileges(User.Roles.SystemAdmin,User.Roles.Installer,User.Privileges.AccessGroups);
+    getCurrentUser().requirePrivileges(User.Roles.SystemAdmin,User.Roles.Installer,User.Privileges.Calendar);
     ArrayList<Calendar> result = new ArrayList<>();
     logger.log("Creating list to insert Calendar records into. Starting to populate...", LoggingConstants.LogLevel.DEBUG);
     databaseLock.lock();

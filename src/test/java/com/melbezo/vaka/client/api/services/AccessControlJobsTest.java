@@ -20,6 +20,7 @@ import com.melbezo.vaka.client.api.data.OrganisationGroup;
 import com.melbezo.vaka.client.api.data.Person;
 import com.melbezo.vaka.client.api.data.PersonInfo;
 import com.melbezo.vaka.client.api.data.RedDay;
+import com.melbezo.vaka.client.api.data.SecurityToken;
 import com.melbezo.vaka.client.api.data.SecurityToken.TokenType;
 import com.melbezo.vaka.client.api.data.TimeGroup;
 import com.melbezo.vaka.client.api.data.TimeGroup.Day;
@@ -54,6 +55,8 @@ class AccessControlJobsTest extends StandInTestBase {
 
         AccessControlService again = acs();
         assertEquals(List.of("Anna", "Carl"), again.getPersonInfoList().stream().map(PersonInfo::getName).sorted().collect(Collectors.toList()));
+        PersonInfo annaInfo = again.getPersonInfoList().stream().filter(i -> i.getName().equals("Anna")).findFirst().get();
+        assertEquals(List.of("402"), annaInfo.getAdditionalSecurityTokens().stream().map(SecurityToken::getKey).collect(Collectors.toList()));
         Person anna = again.getPerson("Anna");
         assertEquals("401", anna.getMainSecurityToken().getKey());
         anna.setName("Anna Lund");
@@ -159,6 +162,13 @@ class AccessControlJobsTest extends StandInTestBase {
         AccessControlService last = acs();
         assertEquals(2, last.getCalendarList().size());
         assertEquals(2, last.getCalendar(norway.getId()).getRedDays().size());
+        User planner = last.createUser(User.Roles.User);
+        planner.setName("planner");
+        planner.setPassword("secret");
+        planner.addPrivilege(User.Privileges.Calendar);
+        last.addUser(planner);
+        AccessControlService asPlanner = (AccessControlService) login("planner", "secret").getService(Service.AvailableServices.ACCESS_CONTROL);
+        assertEquals(2, asPlanner.getCalendarList().size());
     }
 
     @Test
