@@ -181,9 +181,7 @@ public class ControllerStandIn {
             Domain d = (Domain) parse(3, r);
             d.setTimezone(tzOffset);
             d.setTimezoneId(tzId);
-            ByteBuffer b = ByteBuffer.allocate(65535);
-            d.writeObject(b);
-            table(3).put(domain, Arrays.copyOf(b.array(), b.position()));
+            table(3).put(domain, bytes(d));
         }
     }
 
@@ -261,6 +259,11 @@ public class ControllerStandIn {
         r.setRecordNumber(recno);
         r.setIsMainItem(true);
         r.setMainItemRecordNumber(-1);
+        return bytes(r);
+    }
+
+    /** The record's bytes as its own class writes them. */
+    static byte[] bytes(DBRecord r) {
         ByteBuffer b = ByteBuffer.allocate(65535);
         r.writeObject(b);
         return Arrays.copyOf(b.array(), b.position());
