@@ -65,11 +65,11 @@ public class CalendarDatePeriod {
 		
 		// Start is compared with start and stop with stop, so a period with its dates swapped is
 		// not equal to the original.
-		if (!this.startDate.equals(other.getStartDate())) {
+		if (this.startDate == null ? other.getStartDate() != null : !this.startDate.equals(other.getStartDate())) {
 			return false;
 		}
 		
-		if (!this.stopDate.equals(other.getStopDate())) {
+		if (this.stopDate == null ? other.getStopDate() != null : !this.stopDate.equals(other.getStopDate())) {
 			return false;
 		}
 		
