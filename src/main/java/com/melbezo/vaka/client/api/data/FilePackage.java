@@ -65,7 +65,7 @@ public interface FilePackage {
 		}
 		
 		public FilePackageException(String reason, Throwable originalcause) {
-			super(reason);
+			super(reason, originalcause);
 			// The reason-only form stores code 0, which matches none of the ERROR_* constants.
 			errorCode = 0;
 		}
