@@ -83,11 +83,11 @@ public class Holiday {
 		
 		final Holiday other = (Holiday) obj;
 		
-		if (!this.name.equals(other.getName())) {
+		if (this.name == null ? other.getName() != null : !this.name.equals(other.getName())) {
 			return false;
 		}
 		
-		if (!this.date.equals(other.getDate())) {
+		if (this.date == null ? other.getDate() != null : !this.date.equals(other.getDate())) {
 			return false;
 		}
 		
