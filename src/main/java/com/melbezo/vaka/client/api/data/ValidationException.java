@@ -18,7 +18,7 @@ public class ValidationException extends java.lang.Exception {
 	/**
 	 * Means that the string has an invalid length.
 	 */
-	public static final int REASON_INVALID_LENGTH = 1;
+	public static final int REASON_INVALID_LENGTH = 8;
 	/**
 	 * Means that the string value is not exclusive.
 	 */
