@@ -11,9 +11,9 @@ import com.melbezo.vaka.client.backend.logger.VakaLogger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,7 +34,7 @@ public class ConnectionImpl implements Connection {
         private final com.melbezo.vaka.client.api.connection.Connection connection;
 
         public ConnectionEventListenerInternal(com.melbezo.vaka.client.api.connection.Connection c) {
-            listeners = new ArrayList<>();
+            listeners = new CopyOnWriteArrayList<>();
             connection = c;
         }
 
@@ -49,9 +49,9 @@ public class ConnectionImpl implements Connection {
         @Override
         public void onConnect(pico.comm.Connection source) {
             // source is the pico connection this listener was registered on in the constructor.
-            // notify wakes a single thread waiting in openTry or getSessionPrivate.
+            // notifyAll wakes every thread waiting in openTry or getSessionPrivate.
             synchronized (source) {
-                source.notify();
+                source.notifyAll();
             }
             for (com.melbezo.vaka.client.api.connection.ConnectionEventListener l : listeners) {
                 l.onConnect(connection);
@@ -63,7 +63,7 @@ public class ConnectionImpl implements Connection {
             // A failed open also arrives here. That releases the waiter, which tells failure from
             // success only by checking getIsOpen again.
             synchronized (source) {
-                source.notify();
+                source.notifyAll();
             }
             logger.log("Closing the connection", LoggingConstants.LogLevel.INFO);
             for (com.melbezo.vaka.client.api.connection.ConnectionEventListener l : listeners) {
@@ -138,7 +138,9 @@ public class ConnectionImpl implements Connection {
             if (tryingToEstablishConnection) {
                 try {
                     synchronized(connection){
-                        connection.wait();
+                        if (tryingToEstablishConnection && !isOpen()) {
+                            connection.wait();
+                        }
                     }
                 } catch (InterruptedException ex) {
                     Logger.getLogger(ConnectionImpl.class.getName()).log(Level.SEVERE, null, ex);
@@ -191,17 +193,23 @@ public class ConnectionImpl implements Connection {
 
     @Override
     public void openTry(int attempts) throws CouldNotConnectException {
-        if (!connection.getIsOpen() && !tryingToEstablishConnection) {
-            // Set before the wait so that getSessionPrivate waits for the attempt instead of
-            // throwing.
-            tryingToEstablishConnection = true;
+        boolean start;
+        synchronized (connection) {
+            start = !connection.getIsOpen() && !tryingToEstablishConnection;
+            if (start) {
+                tryingToEstablishConnection = true;
+            }
+        }
+        if (start) {
+            // The flag, set before the wait, makes getSessionPrivate wait for the attempt instead
+            // of throwing.
             synchronized (connection) {
                 connection.setConnectionAttempts(attempts);
                 // Pico logging is turned on only when the logger's level value exceeds 1.
                 connection.logMode(logger.logLevel().intValue() > 1);
                 connection.open();
                 try {
-                    // Blocks until onConnect or onDisconnect calls notify. Because open() is
+                    // Blocks until onConnect or onDisconnect calls notifyAll. Because open() is
                     // called while this thread holds the monitor, the event thread cannot notify
                     // before this wait has released it. An interrupt ends the wait early, and the
                     // getIsOpen check below then reports a failure.
@@ -209,10 +217,10 @@ public class ConnectionImpl implements Connection {
                 } catch (InterruptedException ex) { //Nothing can be done
 
                 }
+                // Cleared before the open check so that a failed try can be retried.
+                tryingToEstablishConnection = false;
+                connection.notifyAll();
             }
-
-            // Cleared before the open check so that a failed try can be retried.
-            tryingToEstablishConnection = false;
 
             if (!connection.getIsOpen()) {
                 throw new CouldNotConnectException("Could not connect to controller @ IP: " + address);
