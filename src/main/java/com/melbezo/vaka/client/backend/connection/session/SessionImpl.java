@@ -55,6 +55,7 @@ public class SessionImpl implements
         synchronized (syncLock) {
             this.vakaconnection = vakaconnection;
             logger = new VakaLogger(this, LoggingConstants.Logging.Session);
+            boolean hardwareEnabled = false;
             try {
                 vakaconnection.getConnection().getSystemContext();
                 this.session = SessionManager.openSession(vakaconnection.getConnection(), username, password, 1);
@@ -76,6 +77,7 @@ public class SessionImpl implements
 
                 // Paired with disable(2) in close().
                 hardwareManager.enable(2);
+                hardwareEnabled = true;
                 // The tracker learns the door controllers' online state only from this answer.
                 hardwareManager.updateOnlineState();
 
@@ -94,6 +96,7 @@ public class SessionImpl implements
                     if (!found) {
                         String msg = "Cannot find user with username, bug in VakaAPI.";
                         logger.log(msg, LoggingConstants.LogLevel.FATAL);
+                        releaseOpenedSession(hardwareEnabled);
                         throw new LoginFailedException(msg);
                     }
                 } else {
@@ -103,10 +106,12 @@ public class SessionImpl implements
                 e.printStackTrace();
                 String msg = "Could not fetch logged in user from database.";
                 logger.log(msg, LoggingConstants.LogLevel.FATAL);
+                releaseOpenedSession(hardwareEnabled);
                 throw new LoginFailedException(msg);
             } catch (PicoException ex) {
                 String msg = "Session Manager couldn't open session.";
                 logger.log(msg, LoggingConstants.LogLevel.FATAL);
+                releaseOpenedSession(hardwareEnabled);
                 throw new LoginFailedException(msg);
             }
 
@@ -185,6 +190,19 @@ public class SessionImpl implements
                 systemServices.close();
             }
             this.session.close();
+        }
+    }
+
+    private void releaseOpenedSession(boolean hardwareEnabled) {
+        if (hardwareEnabled && hardwareManager != null) {
+            hardwareManager.disable(2);
+        }
+        if (systemServices != null && !systemServices.isClosed()) {
+            systemServices.close();
+        }
+        if (session != null) {
+            SessionManager.logoff(session);
+            session.close();
         }
     }
 
