@@ -5,6 +5,7 @@ import com.melbezo.vaka.client.api.data.collections.HolidayCollection;
 import com.melbezo.vaka.client.backend.validators.ValidationException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -36,8 +37,11 @@ public class HolidayCollectionImpl implements HolidayCollection, Iterable<Holida
 		HolidayCollectionImpl ref = (HolidayCollectionImpl)o;
 		//check if size of collection is equal
 		if (this.holidays.size() != ref.holidays.size()) return false;
-		//check if all holidays contained in this collection are also contained in o
-		if (!this.holidays.containsAll(ref.holidays)) return false;
+		//check if every holiday of o is contained in this collection as many times
+		ArrayList<Holiday> rest = new ArrayList<Holiday>(this.holidays);
+		for (Holiday holiday : ref.holidays) {
+			if (!rest.remove(holiday)) return false;
+		}
 
 		return true;
 	}
@@ -45,8 +49,8 @@ public class HolidayCollectionImpl implements HolidayCollection, Iterable<Holida
 	@Override
 	public int hashCode() {
 		int hash = 7;
-		// The hash follows the list's order as well as its contents.
-		hash = 29 * hash + (this.holidays != null ? this.holidays.hashCode() : 0);
+		// The hash follows the list's contents only, not its order.
+		hash = 29 * hash + (this.holidays != null ? new HashSet<Holiday>(this.holidays).hashCode() : 0);
 		return hash;
 	}
 
