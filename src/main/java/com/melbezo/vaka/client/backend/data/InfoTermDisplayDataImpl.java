@@ -55,6 +55,11 @@ public class InfoTermDisplayDataImpl implements com.melbezo.vaka.client.api.data
     }
 
     @Override
+    public int hashCode() {
+        return infoDD.hashCode();
+    }
+
+    @Override
     public boolean getFullScreen() {
         return infoDD.getFullScreen();
     }
