@@ -5,6 +5,7 @@ import com.melbezo.vaka.client.api.data.collections.OddDayCollection;
 import com.melbezo.vaka.client.backend.validators.ValidationException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -37,8 +38,10 @@ public class OddDayCollectionImpl implements OddDayCollection, Iterable<OddDay> 
 		OddDayCollectionImpl ref = (OddDayCollectionImpl)o;
 		//check if size of collection is equal
 		if (this.oddDays.size() != ref.oddDays.size()) return false;
-		//check if all odd days contained in this collection are also contained in o
-		if (!this.oddDays.containsAll(ref.oddDays)) return false;
+		//check if every odd day occurs equally often in this collection and in o
+		for (OddDay oddDay : this.oddDays) {
+			if (Collections.frequency(this.oddDays, oddDay) != Collections.frequency(ref.oddDays, oddDay)) return false;
+		}
 
 		return true;
 	}
@@ -46,8 +49,14 @@ public class OddDayCollectionImpl implements OddDayCollection, Iterable<OddDay> 
 	@Override
 	public int hashCode() {
 		int hash = 7;
-		// The hash follows the list's order as well as its contents.
-		hash = 29 * hash + (this.oddDays != null ? this.oddDays.hashCode() : 0);
+		// The hash follows the list's contents but not its order.
+		int sum = 0;
+		if (this.oddDays != null) {
+			for (OddDay oddDay : this.oddDays) {
+				sum += (oddDay != null ? oddDay.hashCode() : 0);
+			}
+		}
+		hash = 29 * hash + sum;
 		return hash;
 	}
 
