@@ -83,10 +83,12 @@ public class OddDayImpl implements OddDay {
 		if (o == null) return false;
 		//check if it's the same class type
 		if (!(o instanceof OddDay)) return false;
-		// Equality covers the name and both time-period groups of any OddDay.
+		// Equality covers the name, the date and both time-period groups of any OddDay.
 		OddDay od = (OddDay)o;
 		//check if name is equal
 		if (this.name == null ? od.getName() != null : !this.name.equals(od.getName())) return false;
+		//check if date is equal
+		if (this.date == null ? od.getDate() != null : !this.date.equals(od.getDate())) return false;
 
 		//check if TimePeriodCollection for Group1 is equal
 		if (!this.getTimePeriods(TimeSchedule.TimeGroupType.Group1).equals(od.getTimePeriods(TimeSchedule.TimeGroupType.Group1))) return false;
