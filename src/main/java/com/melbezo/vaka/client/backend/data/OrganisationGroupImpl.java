@@ -177,7 +177,7 @@ public class OrganisationGroupImpl extends ACObject implements OrganisationGroup
         final int prime = 31;
         int result = 1;
         result = prime * result + ((doorControllerSet == null) ? 0 : doorControllerSet.hashCode());
-        result = prime * result + ((orgGrp == null) ? 0 : orgGrp.hashCode());
+        result = prime * result + getId();
         result = prime * result + ((relaySet == null) ? 0 : relaySet.hashCode());
         return result;
     }
