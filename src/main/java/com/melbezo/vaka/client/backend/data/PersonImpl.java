@@ -12,6 +12,7 @@ import com.melbezo.vaka.client.backend.validators.ValidationException;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -434,6 +435,7 @@ public class PersonImpl extends ACObject implements Person {
             throw new IllegalStateException("PIN could not be reset and replaced since system has PIN mode set to private.");
         }
 
+        this.pin = new SecurityCode(SecurityCode.SecurityCodeType.PIN, 0);
         this.pin.setCode(pin);
         try {
             validator.validate(this);
@@ -691,8 +693,8 @@ public class PersonImpl extends ACObject implements Person {
     public int hashCode() {
         int hash = 7;
         hash = 31 * hash + this.getId();
-        hash = 97 * hash + (this.accessEntries != null ? this.accessEntries.hashCode() : 0);
-        hash = 97 * hash + (this.subSecurityTokens != null ? this.subSecurityTokens.hashCode() : 0);
+        hash = 97 * hash + (this.accessEntries != null ? new HashSet<Integer>(this.accessEntries).hashCode() : 0);
+        hash = 97 * hash + (this.subSecurityTokens != null ? new HashSet<SecurityTokenImpl>(this.subSecurityTokens).hashCode() : 0);
         hash = 97 * hash + (this.freeField1 != null ? this.freeField1.hashCode() : 0);
         hash = 97 * hash + (this.freeField2 != null ? this.freeField2.hashCode() : 0);
         hash = 97 * hash + (this.freeFieldNumeric != null ? this.freeFieldNumeric.hashCode() : 0);
