@@ -53,14 +53,18 @@ public class RedDayCollectionImpl implements RedDayCollection, Iterable<RedDay>
 			return false;
 		}
 		RedDayCollectionImpl ref = (RedDayCollectionImpl) o;
-		// Sizes must match and every day of ref must be present. Order is ignored.
+		// Sizes must match and every day of ref must be present as many times. Order is ignored.
 		if (this.redDays.size() != ref.redDays.size())
 		{
 			return false;
 		}
-		if (!this.redDays.containsAll(ref.redDays))
+		ArrayList<RedDay> rest = new ArrayList<RedDay>(this.redDays);
+		for (RedDay day : ref.redDays)
 		{
-			return false;
+			if (!rest.remove(day))
+			{
+				return false;
+			}
 		}
 		return true;
 	}
@@ -69,7 +73,15 @@ public class RedDayCollectionImpl implements RedDayCollection, Iterable<RedDay>
 	public int hashCode()
 	{
 		int hash = 7;
-		hash = 29 * hash + (this.redDays != null ? this.redDays.hashCode() : 0);
+		int sum = 0;
+		if (this.redDays != null)
+		{
+			for (RedDay day : this.redDays)
+			{
+				sum += (day != null ? day.hashCode() : 0);
+			}
+		}
+		hash = 29 * hash + sum;
 		return hash;
 	}
 
