@@ -52,6 +52,7 @@ public class SecurityTokenImpl extends ACObject implements SecurityToken {
 		} else if (backendToken.getTokenType() == pico.types.SecurityToken.SecurityTokenType.Rf) {
 			tokenType = TokenType.Rf;
 		}
+		disableStateReason = DisableStateReasons.NotDisabled;
 		// The key is the string form of the raw id. equalsIgnoreName parses it with new
 		// BigInteger, so it must be a decimal integer string or comparison throws
 		// NumberFormatException.
@@ -183,6 +184,7 @@ public class SecurityTokenImpl extends ACObject implements SecurityToken {
 
 	@Override
 	public boolean equals(Object reference) {
+		if (!(reference instanceof SecurityTokenImpl)) return false;
 		final SecurityTokenImpl sT = (SecurityTokenImpl)reference;
 		if (!equalsIgnoreName(sT)) return false;
 		// Both names null counts as equal; exactly one null is unequal.
@@ -217,8 +219,7 @@ public class SecurityTokenImpl extends ACObject implements SecurityToken {
 		if (usedToday) {hash++;}
 		hash += (2*tokenType.getValue()+10);
 		hash += (6*disableStateReason.getValue()+500);
-		hash *= getId();
-		hash *= key.hashCode();
+		hash *= new BigInteger(key).hashCode();
 		if (getName() != null) {
 			hash *= getName().hashCode();
 		} else {
