@@ -89,7 +89,7 @@ public class TimePeriodCollectionImpl implements TimePeriodCollection, java.lang
 	@Override
 	public int hashCode(){
 		int hash = 7;
-		hash = 29 * hash + (this.timePeriods != null ? this.timePeriods.hashCode() : 0);
+		hash = 29 * hash + (this.timePeriods != null ? new java.util.HashSet<TimePeriod>(this.timePeriods).hashCode() : 0);
 		hash = 29 * hash + (this.day != null ? this.day.hashCode() : 0);
 		return hash;
 	}
