@@ -23,9 +23,9 @@ private final LoggingConstants.LogLevel logLevel;
 
     public VakaLogger(Object loggedClass, LoggingConstants.LogLevel logLevel) {
         this.name = loggedClass.getClass().getSimpleName();
-        // When "Impl" appears anywhere in the name, the last four characters are cut, e.g.
+        // When the name ends with "Impl", that suffix is cut, e.g.
         // "UserImpl" becomes "User".
-        if(this.name.contains("Impl")) this.name = "" + name.subSequence(0, name.length()-4);
+        if(this.name.endsWith("Impl")) this.name = "" + name.subSequence(0, name.length()-4);
         this.logLevel = logLevel;
         this.useTimestamp = LoggingConstants.Logging.UseTimestamp;
 
