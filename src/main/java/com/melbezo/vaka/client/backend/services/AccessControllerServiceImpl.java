@@ -122,7 +122,13 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     } finally {
       databaseLock.unlock();
     }
-    populateAndWriteToDB(c, cdb);
+    // The created record is deleted again when its fields cannot be stored.
+    try {
+      populateAndWriteToDB(c, cdb);
+    } catch (Exception ex) {
+      getDataServices().deleteRecord((short) 6, cdb.getRecordNumber());
+      throw ex;
+    }
     ((CalendarImpl)c).setId(cdb.getRecordNumber());
     return c.getId();
   }
@@ -307,7 +313,13 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     } finally{
       databaseLock.unlock();
     }
-    populateAndWriteToDB(g, gdb);
+    // The created record is deleted again when its fields cannot be stored.
+    try {
+      populateAndWriteToDB(g, gdb);
+    } catch (Exception ex) {
+      getDataServices().deleteRecord((short) 4, gdb.getRecordNumber());
+      throw ex;
+    }
     ((AccessGroupImpl)g).setId(gdb.getRecordNumber());
     return g.getId();
   }
@@ -344,6 +356,10 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
                 DBMetrics.getByContext(getConnection().getSystemContext()).MAX_ORGANISATIONSGROUPS +  ".");
       }
       ogs.store(ogb);
+    } catch (Exception ex) {
+      // The record created above is deleted again when the add is refused or fails.
+      getDataServices().deleteRecord((short) 12, ogb.getRecordNumber());
+      throw ex;
     } finally {
       databaseLock.unlock();
     }
@@ -436,7 +452,13 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     } finally {
       databaseLock.unlock();
     }
-    populateAndWriteToDB(t, t2);
+    // The created record is deleted again when its fields cannot be stored.
+    try {
+      populateAndWriteToDB(t, t2);
+    } catch (Exception ex) {
+      getDataServices().deleteRecord((short) 2, t2.getRecordNumber());
+      throw ex;
+    }
     ((TimeScheduleImpl)t).setId(t2.getRecordNumber());
     return t.getId();
   }
@@ -1068,6 +1090,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
           if (pb == null) {
             throw new CouldNotPreformOperationException("Unable to created new SecurityToken");
           }
+          s2.setId(pb.getRecordNumber());
           // clients below Clevel 35 store the new token record right away.
           if(getSession().getClevel() < 35) {
             getDataServices().storeRecord(pb);
@@ -1161,6 +1184,9 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
       throwCouldNotPreformOperationException(e.getMessage());
     } finally{
       databaseLock.unlock();
+    }
+    if (getCurrentUser().getRole() == User.Roles.Installer && olduser.getRole() != User.Roles.Installer.getValue()) {
+      throw new InsufficientPermissionsException("Installers can only update other installers.");
     }
 
     try {
@@ -1455,7 +1481,6 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     p.setTokenDisabled(false);
     p.setAPBViolation(false);
     p.setTokenBlackListed(false);
-    p.setPrivatePin(false);
 
     if ( t == null) {
       p.setToken(new pico.types.SecurityToken(pico.types.SecurityToken.SecurityTokenType.CodeKey,getSystemServices().getSecurityTokenSettings()));
