@@ -272,6 +272,7 @@ public class FileManager {
                 throw new PicoException(6, ex, null);
             }
             remaining -= itemstoget;
+            offset += itemstoget * 20;
         }
         // -1 is also the result when there is no storage metadata.
         return -1; // no package.xml -> no version
