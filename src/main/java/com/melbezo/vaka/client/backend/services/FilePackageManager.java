@@ -384,9 +384,9 @@ public class FilePackageManager {
                 // On failure retry the same file until the retries run out
                 if (status != 0) {
                     // The counter starts at 5 and is reset after each success, so a file may be
-                    // repeated six times. On the next failure it is not repeated, and
-                    // throwexception is switched on for the remaining files.
-                    if (nofretries < 0) throwexception = true;
+                    // repeated six times. On the next failure it is tried once more with
+                    // throwexception switched on, so that failure is thrown.
+                    if (nofretries < 0) { throwexception = true; i--; }
                     else { nofretries--; i--; }
                 } else nofretries = 5;
                 
