@@ -105,7 +105,18 @@ public class InfoTermServiceImpl extends ServiceBackend implements InfoTermServi
         }
         // The fields are written after the lock is released. populateAndWriteToDB acquires the
         // lock again just for the store.
-        populateAndWriteToDB(infoTerm, dbInfoTerm);
+        try {
+            populateAndWriteToDB(infoTerm, dbInfoTerm);
+        } catch (Throwable ex) {
+            // The empty record created above is removed again when its fields cannot be stored.
+            databaseLock.lock();
+            try {
+                new InfoTermServices(getDataServices()).delete(dbInfoTerm);
+            } finally {
+                databaseLock.unlock();
+            }
+            throw ex;
+        }
         if (dbInfoTerm != null) {
             ((InfoTermImpl) infoTerm).setId(dbInfoTerm.getRecordNumber());
         }
