@@ -84,12 +84,17 @@ public class LocationServiceImpl extends ServiceBackend implements LocationServi
             if (dbLocation == null) {
                 throwCouldNotPreformOperationException("Location record could not be created, unknown errror in database.");
             }
+            // Storing can still fail on a duplicate or empty name or an unknown domain. Those failures
+            // come from populateAndWriteToDB, and the created record is then deleted again.
+            try {
+                populateAndWriteToDB(location, dbLocation);
+            } catch (Exception ex) {
+                getDataServices().deleteRecord((short) 25, dbLocation.getRecordNumber());
+                throw ex;
+            }
         } finally {
             databaseLock.unlock();
         }
-        // Storing can still fail on a duplicate or empty name or an unknown domain. Those failures
-        // come from populateAndWriteToDB.
-        populateAndWriteToDB(location, dbLocation);
         if (dbLocation != null) {
             ((LocationImpl) location).setId(dbLocation.getRecordNumber());
         }
