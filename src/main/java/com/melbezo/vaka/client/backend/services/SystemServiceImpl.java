@@ -55,21 +55,26 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
     }
     
     /**
-     * A failed write is logged and swallowed, and the 500 ms pause still runs, so callers cannot
-     * tell whether the settings were stored.
+     * A failed write is logged and reaches the caller as a DBException with the same error code,
+     * settings the validator refuses as an IllegalArgumentException; the 500 ms pause then does
+     * not run.
      */
-    private void setSecurityTokenSettings(SecurityTokenSettings sts) {
+    private void setSecurityTokenSettings(SecurityTokenSettings sts) throws DBException {
         try {
             getSystemServices().setSecurityTokenSettings(sts);
-        } catch (PicoException | ValidationException ex) {
+        } catch (PicoException ex) {
             Logger.getLogger(SystemServiceImpl.class.getName()).log(Level.SEVERE, null, ex);
+            throw new DBException(ex.getErrorCode());
+        } catch (ValidationException ex) {
+            Logger.getLogger(SystemServiceImpl.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalArgumentException(ex.toString(), ex);
         }
         
         sleeptosync();
     }
     
     /**
-     * Unlike the token-settings write, a failure here reaches the caller as a DBException with the
+     * A failure here reaches the caller as a DBException with the
      * same error code, and the pause runs only after a successful write.
      */
     private void setClientSystemSettings(ClientSystemSettings cs)throws DBException {
@@ -87,7 +92,7 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
      * characters long gets its token replaced by a new CodeKey token built from sts. Any other
      * record with such a code is deleted.
      */
-    public void removePersonalCodesOfLessLengthThan(SecurityTokenSettings sts, int length) {
+    public void removePersonalCodesOfLessLengthThan(SecurityTokenSettings sts, int length) throws DBException {
         try {
             DataServices ds = getDataServices();
             List<DbPersonInfo> ps = ds.personList(true);
@@ -108,9 +113,10 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
                 }
             }
         } catch (DBException ex) {
-            // The first DBException ends the loop and is only printed. Records already changed
-            // stay changed.
+            // The first DBException ends the loop and is printed and rethrown. Records already
+            // changed stay changed.
             ex.printStackTrace();
+            throw ex;
         }
     }
     
@@ -131,7 +137,7 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
         
         setSecurityTokenSettings(sts);
         
-        // Runs even if storing the settings failed, because that failure is swallowed. With length
+        // Runs only if storing the settings succeeded. With length
         // 0, every personal code whose id text is not empty is replaced or deleted.
         removePersonalCodesOfLessLengthThan(sts, 0);
         
@@ -405,7 +411,7 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
         
         logger.log("Setting date to " + targetTime + ".", LoggingConstants.LogLevel.INFO);
         
-        // A failure to set the time is logged only. The caller sees a normal return.
+        // A failure to set the time is logged and reaches the caller as a DBException.
         try {
             SystemTimeSettings sts = getSystemServices().getSystemTimeSettings();
 
@@ -415,6 +421,7 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
         }
         catch(PicoException e) {
             logger.log(e.getMessage(), LoggingConstants.LogLevel.ERROR);
+            throw new DBException(e.getErrorCode());
         }
         
     }
@@ -452,12 +459,13 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
         logger.log("mega debug: inputted timezoneID = " + timezoneId + " : " + sts.getTimezoneId(), LoggingConstants.LogLevel.DEBUG);
 
         
-        // As in setTime, a failed write is logged and not thrown.
+        // As in setTime, a failed write is logged and thrown as a DBException.
         try {
             
             getSystemServices().setSystemTime(sts, false);
         } catch (PicoException ex) {
             Logger.getLogger(SystemServiceImpl.class.getName()).log(Level.SEVERE, null, ex);
+            throw new DBException(ex.getErrorCode());
         }
         
     }
