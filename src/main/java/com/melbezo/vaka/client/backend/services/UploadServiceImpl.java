@@ -70,7 +70,7 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
 
                 // Any other IOException becomes a FilePackageException carrying its message and
                 // cause.
-                throw new FilePackage.FilePackageException(ex.getMessage(),ex.getCause());
+                throw new FilePackage.FilePackageException(ex.getMessage(),ex);
             
             } catch(PicoException ex) {
 
@@ -102,7 +102,7 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
                     throw (FilePackage.FilePackageException)ex;
                 }
 
-                throw new FilePackage.FilePackageException(ex.getMessage(),ex.getCause());
+                throw new FilePackage.FilePackageException(ex.getMessage(),ex);
 
             } catch(PicoException ex) {
 
@@ -157,7 +157,7 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
                     throw (FilePackage.FilePackageException)ex;
                 }
 
-                throw new FilePackage.FilePackageException(ex.getMessage(),ex.getCause());
+                throw new FilePackage.FilePackageException(ex.getMessage(),ex);
 
             } catch(PicoException ex) {
 
@@ -191,7 +191,7 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
             throw e;
         } catch (IOException e) {
             Logger.getLogger(UploadServiceImpl.class.getName()).log(Level.SEVERE, null, e);
-            throw new FilePackage.FilePackageException( e.hashCode(),e.getCause());
+            throw new FilePackage.FilePackageException( e.getMessage(),e);
         }
     }
 
