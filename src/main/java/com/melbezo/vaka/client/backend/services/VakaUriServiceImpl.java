@@ -70,7 +70,13 @@ public class VakaUriServiceImpl extends ServiceBackend implements VakaUriService
             databaseLock.unlock();
         }
 
-        populateAndWriteToDB(vakaUri, dbUriFile);
+        // The created record is deleted again when its fields cannot be stored.
+        try {
+            populateAndWriteToDB(vakaUri, dbUriFile);
+        } catch (Exception ex) {
+            getDataServices().deleteRecord((short) 27, dbUriFile.getRecordNumber());
+            throw ex;
+        }
                     
         if(dbUriFile != null) {
             ((VakaUriImpl) vakaUri).setId(dbUriFile.getRecordNumber());
@@ -101,6 +107,7 @@ public class VakaUriServiceImpl extends ServiceBackend implements VakaUriService
     
     @Override
     public List<VakaUri> getAll(VakaUri.UriType uriType) throws DBException {
+        getCurrentUser().requirePrivileges(User.Roles.SystemAdmin, User.Roles.Installer, User.Privileges.Persons);
         List<VakaUri> uris = new ArrayList<>();
         List<DbUriFile> dbUriFiles;
         databaseLock.lock();
