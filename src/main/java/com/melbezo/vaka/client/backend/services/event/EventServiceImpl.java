@@ -318,7 +318,9 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 		getCurrentUser().requirePrivileges(User.Roles.SystemAdmin, User.Roles.Installer, User.Privileges.Events);
 		logger.log("Adding listener.", LogLevel.DEBUG);
 		((VakaEventListenerFilterImpl) listener.getFilter()).lock();
-		realTimeListeners.add(listener);
+		synchronized (realTimeListeners) {
+			realTimeListeners.add(listener);
+		}
 		combinationFilter.registerFilter(listener.getFilter());
 	}
 
@@ -400,7 +402,9 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 	@Override
 	public void removeEventListener(VakaEventListener listener) {
 		getCurrentUser().requirePrivileges(User.Roles.SystemAdmin, User.Roles.Installer, User.Privileges.Events);
-		realTimeListeners.remove(listener);
+		synchronized (realTimeListeners) {
+			realTimeListeners.remove(listener);
+		}
 		combinationFilter.unregisterFilter(listener.getFilter());
 	}
 
@@ -412,7 +416,7 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 		// returns without waiting for its events.
 		try {
 			receiverThread.isDownloadingEventsLock.lock();
-			if (receiverThread.isDownloadingEvents) {
+			while (receiverThread.isDownloadingEvents) {
 				receiverThread.isDownloadingEventsCondition.awaitUninterruptibly();
 			}
 			requestEvents(listeners, sequenceId, breakpoint);
@@ -439,8 +443,13 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 		// once the ResultMessage arrives or the thread ends.
 		try {
 			receiverThread.isDownloadingEventsLock.lock();
+			while (receiverThread.isDownloadingEvents) {
+				receiverThread.isDownloadingEventsCondition.awaitUninterruptibly();
+			}
 			requestEvents(listeners, sequenceId, breakpoint);
-			receiverThread.isDownloadingEventsCondition.awaitUninterruptibly();
+			while (receiverThread.isDownloadingEvents) {
+				receiverThread.isDownloadingEventsCondition.awaitUninterruptibly();
+			}
 		} finally {
 			receiverThread.isDownloadingEventsLock.unlock();
 		}
@@ -495,15 +504,16 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 	}
 
 	private void setEventLocalSystemFilter(
-			EventSystemFilter newFilter) {
+			EventSystemFilter newFilter) throws DBException {
 		try {
 			// The local copy changes only if the system accepts the new filter. Errors are printed
-			// unless the service is closing.
+			// and thrown unless the service is closing.
 			getSystemServices().eventGlobalFilterSet(newFilter);
 			localEventSystemFilter = newFilter;
 		} catch (PicoException e) {
 			if (!isClosing) {
 				e.printStackTrace();
+				throw new DBException(e.getErrorCode());
 			}
 		}
 	}
@@ -513,7 +523,11 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 		VakaEventListener currentListener;
 		// This runs on the receiver thread. Each listener's own filter decides whether it gets the
 		// event.
-		for (VakaEventListener listener : listeners) {
+		List<VakaEventListener> snapshot;
+		synchronized (listeners) {
+			snapshot = new ArrayList<>(listeners);
+		}
+		for (VakaEventListener listener : snapshot) {
 			currentListener = listener;
 			if (currentListener.getFilter().containsEvent(event.getEventType())) {
 				currentListener.onEvent(getVakaConnection(), event);
@@ -527,16 +541,25 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 	 */
 	private void requestEvents(List<VakaEventListener> listeners,
 			long sequenceId, long breakpoint) throws DBException {
-		requestListeners.addAll(listeners);
+		synchronized (requestListeners) {
+			requestListeners.addAll(listeners);
+		}
 		for (VakaEventListener listener : listeners) {
 			combinationFilter.registerFilter(listener.getFilter());
 		}
-		receiverThread.initEventDownload(sequenceId, breakpoint);
+		if (receiverThread.initEventDownload(sequenceId, breakpoint) == -1) {
+			for (VakaEventListener listener : listeners) {
+				combinationFilter.unregisterFilter(listener.getFilter());
+			}
+			synchronized (requestListeners) {
+				requestListeners.removeAll(listeners);
+			}
+		}
 	}
 
 	/**
 	 * This runs on the receiver thread. It ends the current download by dropping its listeners and
-	 * their filters, then signals one waiter. A later requestEvents starts again with an empty
+	 * their filters, then signals all waiters. A later requestEvents starts again with an empty
 	 * request listener list.
 	 */
 	private void requestedEventsAreDownloaded() {
@@ -546,8 +569,10 @@ public class EventServiceImpl extends ServiceBackend implements EventService {
 			for (VakaEventListener listener : requestListeners) {
 				combinationFilter.unregisterFilter(listener.getFilter());
 			}
-			requestListeners.clear();
-			receiverThread.isDownloadingEventsCondition.signal();
+			synchronized (requestListeners) {
+				requestListeners.clear();
+			}
+			receiverThread.isDownloadingEventsCondition.signalAll();
 		} finally {
 			receiverThread.isDownloadingEventsLock.unlock();
 		}
