@@ -65,13 +65,15 @@ public class DiscoveryHelperImpl {
         for (int i = 0; i < 5; i++) {
             //device detection
             String foundIp = findIPByMAC(mac);
-            if (foundIp != null && foundIp.contains(address)) {
+            if (foundIp != null && foundIp.equals(address)) {
                 return true;
             }
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ex) {
                 Logger.getLogger(DiscoveryHelperImpl.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return false;
@@ -98,6 +100,9 @@ public class DiscoveryHelperImpl {
                     //device detection
                     if (waitUntilIPAddressContains(mac, targetAddress.getHostAddress())) {
                         return true;
+                    }
+                    if (Thread.currentThread().isInterrupted()) {
+                        return false;
                     }
                 }
 
