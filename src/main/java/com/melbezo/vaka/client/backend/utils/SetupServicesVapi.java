@@ -253,6 +253,8 @@ public class SetupServicesVapi {
                     // try to bind to the user provided UDP port
                     try {
                         fallbackReceiveChannel = allocateUDPChannel(NetworkUtils.getWildcardAddress(), true, discoveryUserPort);
+                        // add the allocated UDP channel to the internal channel list
+                        internalChannelList.add(new UDPChannelSendList(fallbackReceiveChannel));
                     }
                     catch(IOException ex) {
                         Logger.getLogger(DiscoveryTask.class.getName()).log(Level.SEVERE, null, ex);
@@ -390,6 +392,7 @@ public class SetupServicesVapi {
                 if (taskControl!=null) {
                     taskControl.cancel();
                 }
+                Thread.currentThread().interrupt();
             }
             catch(IOException ex) {
                 Logger.getLogger(DiscoveryTask.class.getName()).log(Level.SEVERE, null, ex);
@@ -528,6 +531,7 @@ public class SetupServicesVapi {
             }
             catch(InterruptedException ex) {
                 // interrupted: leave the result list untouched
+                Thread.currentThread().interrupt();
             }
             finally {
                 lock.unlock();
@@ -874,7 +878,7 @@ public class SetupServicesVapi {
         /**
          * Invoke onCompleted, if the counter is decremented to zero
          */
-        public void fireCompleted() {
+        public synchronized void fireCompleted() {
             // Make sure that the counter is decremented correctly
             if (counter>0) {
                 counter--;
@@ -902,7 +906,7 @@ public class SetupServicesVapi {
         /**
          * Invoke onStart, if the counter is incremented to 1
          */
-        public void fireStart() {
+        public synchronized void fireStart() {
             // Nested starts are counted: only the first fireStart calls onStart, and onCompleted
             // follows only after as many fireCompleted calls. Example: verifyControlUnits starts
             // once itself and once per worker, so the counter reaches 3, and onCompleted runs when
@@ -1031,18 +1035,24 @@ public class SetupServicesVapi {
      */
     private static DatagramChannel allocateUDPChannel(Inet4Address boundAddress, boolean setBroadcast, int port) throws IOException {
         DatagramChannel channel = DatagramChannel.open();
-        // Non-blocking mode makes receive return null instead of waiting, which the polling loop
-        // in DiscoveryTask relies on.
-        channel.configureBlocking(false);
-        channel.socket().setBroadcast(setBroadcast);
-        // -1 maps to port 0, which lets the system choose a free ephemeral port.
-        if (port==-1) {
-            // bind to wildcard port
-            channel.socket().bind(new InetSocketAddress(boundAddress, 0));
+        try {
+            // Non-blocking mode makes receive return null instead of waiting, which the polling loop
+            // in DiscoveryTask relies on.
+            channel.configureBlocking(false);
+            channel.socket().setBroadcast(setBroadcast);
+            // -1 maps to port 0, which lets the system choose a free ephemeral port.
+            if (port==-1) {
+                // bind to wildcard port
+                channel.socket().bind(new InetSocketAddress(boundAddress, 0));
+            }
+            else {
+                // bind to specified port
+                channel.socket().bind(new InetSocketAddress(boundAddress, port));
+            }
         }
-        else {
-            // bind to specified port
-            channel.socket().bind(new InetSocketAddress(boundAddress, port));
+        catch(IOException ex) {
+            channel.close();
+            throw ex;
         }
         return channel;
     }
@@ -1573,17 +1583,21 @@ public class SetupServicesVapi {
      * @param candidate Candidate to be added to the candidate list
      */
     public void addCUCandidate(DiscoveryInfo candidate) {
-        // add to candidate list if not already contained
-        if (candidateCUList.indexOf(candidate)==-1) {
-            // indexOf uses equals, so an equal candidate is not added twice.
-            candidateCUList.add(candidate);
+        // The discovery worker reads the candidate list while it refills the detected list under
+        // that list's lock, so both lists change under it here.
+        synchronized (detectedCUList) {
+            // add to candidate list if not already contained
+            if (candidateCUList.indexOf(candidate)==-1) {
+                // indexOf uses equals, so an equal candidate is not added twice.
+                candidateCUList.add(candidate);
 
-            // make sure, that we do not have the same mac in the candidate and detected list
-            DiscoveryInfo obj = findDiscoveryInfoByMAC(detectedCUList, candidate.mac);
-            // A unit moves from the detected list to the candidate list and is never listed in
-            // both.
-            if(obj!=null) {
-                detectedCUList.remove(obj);
+                // make sure, that we do not have the same mac in the candidate and detected list
+                DiscoveryInfo obj = findDiscoveryInfoByMAC(detectedCUList, candidate.mac);
+                // A unit moves from the detected list to the candidate list and is never listed in
+                // both.
+                if(obj!=null) {
+                    detectedCUList.remove(obj);
+                }
             }
         }
     }
@@ -1607,7 +1621,7 @@ public class SetupServicesVapi {
     public boolean checkNameInUse(String name, DiscoveryInfo excluded) {
         DiscoveryInfo candidate = installedCUList == null ? null : findDiscoveryInfoByName(installedCUList, name);
         DiscoveryInfo installed = findDiscoveryInfoByName(candidateCUList, name);
-        if ((candidate == null && installed == null) || candidate == excluded || installed == excluded) {
+        if ((candidate == null || candidate == excluded) && (installed == null || installed == excluded)) {
             return false;
         } else {
             return true;
@@ -1624,14 +1638,13 @@ public class SetupServicesVapi {
         DiscoveryInfo installed = installedCUList == null ? null : findDiscoveryInfoByNodeAddress(installedCUList, nodeAddress);
         DiscoveryInfo candidate = findDiscoveryInfoByNodeAddress(candidateCUList, nodeAddress);
 
-        // A match that is the excluded record, in either list, makes the address count as free, so
-        // a record can keep its own node address while it is edited. Node -1 never counts as in
-        // use.
+        // A match that is the excluded record does not count, so a record can keep its own node
+        // address while it is edited. Node -1 never counts as in use.
         if (candidate == null && installed == null) {
             // no records available, node address is not used
             // by any cu atm
             return false;
-        } else if ((candidate != null && candidate == excluded) || (installed != null && installed == excluded)) {
+        } else if ((candidate == null || candidate == excluded) && (installed == null || installed == excluded)) {
             // found a entry within the search list, however it is excluded
             // from validation, so the node address can be still valied
             return false;
@@ -1654,7 +1667,7 @@ public class SetupServicesVapi {
     public boolean checkIpAddressInUse(Inet4Address address, DiscoveryInfo excluded) {
         DiscoveryInfo candidate = installedCUList == null ? null : findDiscoveryInfoByIpAddress(installedCUList, address);
         DiscoveryInfo installed = findDiscoveryInfoByIpAddress(candidateCUList, address);
-        if ((candidate == null && installed == null) || candidate == excluded || installed == excluded) {
+        if ((candidate == null || candidate == excluded) && (installed == null || installed == excluded)) {
             return false;
         } else {
             return true;
@@ -1771,7 +1784,7 @@ public class SetupServicesVapi {
 
                 // A detected unit is hidden only when an installed unit has both the same MAC and
                 // the same node address.
-                if (installedCUList != null && findDiscoveryInfoByIdentity(installedCUList, di.mac, di.node) != null) {
+                if (installedCUList != null && isNodeAddressValid(di.node) && findDiscoveryInfoByIdentity(installedCUList, di.mac, di.node) != null) {
                     // already installed, skip it
                     add = false;
                 }
@@ -1844,11 +1857,13 @@ public class SetupServicesVapi {
      * @param candidate Existing and configured candidate to remove
      */
     public void removeCUCandidate(DiscoveryInfo candidate) {
-        // only broadcast responses are put back to the detected CU list
-        if (candidateCUList.remove(candidate) && candidate.flagIsBroadcastResponse) {
-            // Only records that came from a broadcast response go back to the detected list;
-            // directed ones are simply dropped.
-            detectedCUList.add(candidate);
+        synchronized (detectedCUList) {
+            // only broadcast responses are put back to the detected CU list
+            if (candidateCUList.remove(candidate) && candidate.flagIsBroadcastResponse) {
+                // Only records that came from a broadcast response go back to the detected list;
+                // directed ones are simply dropped.
+                detectedCUList.add(candidate);
+            }
         }
     }
 
