@@ -37,7 +37,8 @@ public class InternalPersonValidator implements Validator<PersonImpl> {
      */
      public void validate(PersonImpl p, SecurityTokenSettings  sts) throws ValidationException {
 
-        // Only Mifare and ProximityTag main tokens get the PIN check below. It throws
+        // Mifare and ProximityTag main tokens get the PIN check below, PersonalCode main tokens
+        // get the code length check. Both throw
         // IllegalStateException rather than ValidationException, so callers must handle both.
         boolean isprivatepin = sts.getPrivatePinMode();
         if(p.getMainSecurityToken() != null && (p.getMainSecurityToken().getType() == SecurityToken.TokenType.Mifare || 
@@ -46,10 +47,9 @@ public class InternalPersonValidator implements Validator<PersonImpl> {
             // Outside private PIN mode a PIN code of 0 is refused for these token types.
             if(!isprivatepin && p.getPINPrivate().getCode() == 0)
                 throw new IllegalStateException("Not a valid PIN for managed mode");
-            if(p.getMainSecurityToken().getType() == SecurityToken.TokenType.PersonalCode && p.getPINPrivate().getCodeLength() > sts.getPersonalCodeLength() )
-                throw new IllegalStateException("Personal code is longer than system setting");
-
         }
+        if(p.getMainSecurityToken() != null && p.getMainSecurityToken().getType() == SecurityToken.TokenType.PersonalCode && sts.isPersonalCodeEnabled() && p.getMainSecurityToken().getKey().length() > sts.getPersonalCodeLength() )
+            throw new IllegalStateException("Personal code is longer than system setting");
          // The token-specific PIN checks run before the general checks, so a PIN failure is
          // reported first.
          validate(p);
