@@ -74,7 +74,7 @@ public class Connection {
     private static final int TIME_ALLOWED_RECV_INACTIVITY = 15000;
 
     // in ms. how long after last message before decide to send a PingMessage
-    private static int TIME_ALLOWED_SEND_INACTIVITY = 8000;
+    private volatile int TIME_ALLOWED_SEND_INACTIVITY = 8000;
 
     private static final int MESSAGE_MAX_SIZE = 65535;
     private static final int RESEND_ATTEMPTS = 3;
@@ -258,6 +258,9 @@ public class Connection {
                 
                  log("Enters DAP protocol mode");
                  enterDapMode();
+                 if (!mChannel.isActive()) {
+                     return;
+                 }
                  log("Connection main loop");
 
                  Thread sender = new Thread(new SenderThread());
@@ -459,6 +462,7 @@ public class Connection {
                         // the endpoint is already in use by another user
                         log("Websocket handshake received 502 Bad Gateway. Another user is logged in");
                         doDisconnect(ERROR_CONNECTION_DENIED, "Websocket handshake received 502 Bad Gateway. Another user is logged in");
+                        return;
                     } else {
                         log("Websocket handshake failed. Response:");
                         log(r);
@@ -499,6 +503,9 @@ public class Connection {
 
             break;
 
+        }
+        if (attempts <= 0) {
+            throw new ConnectionTimeoutException();
         }
     }
 
