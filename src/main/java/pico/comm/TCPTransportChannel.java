@@ -83,6 +83,7 @@ public class TCPTransportChannel extends TransportChannel
             // Read the WebSocket header.
             InputStream rawIn = socket.getInputStream();
             int index = rawIn.read(header);
+            if (index == 1) { index += Math.max(0, rawIn.read(header, 1, 1)); }
             if (index != WS_HEADER_LEN) 
             {
                 return -1;
@@ -115,6 +116,7 @@ public class TCPTransportChannel extends TransportChannel
                         return -1;
                     }
                     rb = rawIn.read(len, 2 - length, length);
+                    if (rb < 0) { return -1; }
                     length -= rb;
                 } 
                 while (length > 0);
@@ -135,6 +137,7 @@ public class TCPTransportChannel extends TransportChannel
                     return -1;
                 }
                 int size = rawIn.read(buffer.array(), buffer.position(), rLength);
+                if (size < 0) { return -1; }
                 rLength -= size;
                 buffer.position(buffer.position() + size);
             }
@@ -184,7 +187,7 @@ public class TCPTransportChannel extends TransportChannel
             else 
             {
                 frame[1] = (byte) 127;
-                int len = data.length;
+                long len = data.length;
                 frame[2] = (byte) ((len >> 56 ) & (byte) 255);
                 frame[3] = (byte) ((len >> 48 ) & (byte) 255);
                 frame[4] = (byte) ((len >> 40 ) & (byte) 255);
