@@ -198,7 +198,7 @@ public abstract class TransportChannel
         if (size > 0) { resetLastReceiveTimeStamp(); }
         
         // Increase the received bytes counter.
-        bytesReceived += size;
+        if (size > 0) { bytesReceived += size; }
         
         // Return the received bytes.
         return size;
