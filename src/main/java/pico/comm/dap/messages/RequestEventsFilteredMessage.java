@@ -18,6 +18,7 @@ public class RequestEventsFilteredMessage extends Message {
 
     public RequestEventsFilteredMessage(long starttime, long stoptime) {
         super(new SystemContext(), true);
+        getHeader().setMessageClassAndType((short) 96, (short) 59);
         this.startTime = starttime;
         this.stopTime = stoptime;
         this.locations = new ArrayList<>();
