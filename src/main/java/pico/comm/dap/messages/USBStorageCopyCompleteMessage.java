@@ -90,6 +90,6 @@ public class USBStorageCopyCompleteMessage extends Message {
 
 	@Override
 	public String toString() {
-		return result.getDescription();
+		return result == null ? super.toString() : result.getDescription();
 	}
 }
