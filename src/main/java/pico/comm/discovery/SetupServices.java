@@ -290,6 +290,7 @@ public class SetupServices implements DiscoveryService {
                 if (taskControl != null) {
                     taskControl.cancel();
                 }
+                Thread.currentThread().interrupt();
             } catch (IOException ex) {
                 Logger.getLogger(DiscoveryTask.class.getName()).log(Level.SEVERE,
                         null, ex);
@@ -432,6 +433,7 @@ public class SetupServices implements DiscoveryService {
                 // keeps its previous contents.
                 mResults.addAll(internalResults);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } finally {
                 lock.unlock();
             }
@@ -513,7 +515,7 @@ public class SetupServices implements DiscoveryService {
          * fireCompleted ignores extra calls once the counter is 0. onCompleted runs only when the
          * last nested start completes.
          */
-        public void fireCompleted() {
+        public synchronized void fireCompleted() {
             if (counter > 0) {
                 counter--;
                 if (counter == 0) {
@@ -531,7 +533,7 @@ public class SetupServices implements DiscoveryService {
         /**
          * Starts nest: onStart runs only on the first, with the counter going 0 → 1.
          */
-        public void fireStart() {
+        public synchronized void fireStart() {
             counter++;
             if (counter == 1) {
                 onStart();
@@ -744,12 +746,17 @@ public class SetupServices implements DiscoveryService {
     private static DatagramChannel allocate_udpchannel(Inet4Address boundaddr,
             boolean setbroadcast, int port) throws IOException {
         DatagramChannel c = DatagramChannel.open();
-        c.configureBlocking(false);
-        c.socket().setBroadcast(setbroadcast);
-        if (port == -1) {
-            c.socket().bind(new InetSocketAddress(boundaddr, 0)); // select port
-        } else {
-            c.socket().bind(new InetSocketAddress(boundaddr, port)); // directed port
+        try {
+            c.configureBlocking(false);
+            c.socket().setBroadcast(setbroadcast);
+            if (port == -1) {
+                c.socket().bind(new InetSocketAddress(boundaddr, 0)); // select port
+            } else {
+                c.socket().bind(new InetSocketAddress(boundaddr, port)); // directed port
+            }
+        } catch (IOException ex) {
+            c.close();
+            throw ex;
         }
         return c;
     }
@@ -1103,12 +1110,14 @@ public class SetupServices implements DiscoveryService {
      * A new candidate is taken out of detectedCus, so a unit is never in both lists.
      */
     public void addCuCandidate(DiscoveryInfo candidate) {
-        if (this.candidateCus.indexOf(candidate) == -1) {
-            this.candidateCus.add(candidate);
-            DiscoveryInfo obj = findDiscoveryInfoByMAC(this.detectedCus,
-                    candidate.mac);
-            if (obj != null) {
-                this.detectedCus.remove(obj);
+        synchronized (this.detectedCus) {
+            if (this.candidateCus.indexOf(candidate) == -1) {
+                this.candidateCus.add(candidate);
+                DiscoveryInfo obj = findDiscoveryInfoByMAC(this.detectedCus,
+                        candidate.mac);
+                if (obj != null) {
+                    this.detectedCus.remove(obj);
+                }
             }
         }
     }
@@ -1131,9 +1140,7 @@ public class SetupServices implements DiscoveryService {
                 name);
         DiscoveryInfo installed = find_discoveryinfo_by_name(this.candidateCus,
                 name);
-        if (
-                (candidate == null && installed == null)
-                || (candidate == excluded || installed == excluded)) {
+        if ((candidate == null || candidate == excluded) && (installed == null || installed == excluded)) {
             return false;
         }
         return true;
@@ -1157,8 +1164,8 @@ public class SetupServices implements DiscoveryService {
             return false;
         }
         if (
-                (candidate != null && candidate == excluded)
-                || (installed != null && installed == excluded)) {
+                (candidate == null || candidate == excluded)
+                && (installed == null || installed == excluded)) {
             return false;
         }
         return true;
@@ -1177,7 +1184,7 @@ public class SetupServices implements DiscoveryService {
                 a);
         DiscoveryInfo installed = find_discoveryinfo_by_ipaddr(this.candidateCus,
                 a);
-        if ((candidate == null && installed == null) || (candidate == excluded || installed == excluded)) {
+        if ((candidate == null || candidate == excluded) && (installed == null || installed == excluded)) {
             return false;
         }
         // addresses in different domains do not conflict
@@ -1204,7 +1211,15 @@ public class SetupServices implements DiscoveryService {
                                 true, -1/*select port*/)));
                     }
                     // The task is kept so cancelDiscovery can stop this run from another thread.
-                    this.discoveryTask = new DiscoveryTask(sendlists, true/*broadcast*/, results, null);
+                    this.discoveryTask = new DiscoveryTask(sendlists, true/*broadcast*/, results, new TaskControl() {
+                        @Override
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onCompleted() {
+                        }
+                    });
                     this.discoveryTask.run();
                     if (ignoreinstalled) {
                         for (int i = results.size() - 1; i >= 0; i--) {
@@ -1267,7 +1282,8 @@ public class SetupServices implements DiscoveryService {
         synchronized (this.detectedCus) {
             for (DiscoveryInfo info : this.detectedCus) {
                 boolean add = true;
-                if (SetupServices.findDiscoveryInfoByIdentity(this.installedCus, info.mac, info.node, this.getSystem()) != null) {
+                if (SetupServices.isNodeAddrValid(info.node, this.getSystem())
+                        && SetupServices.findDiscoveryInfoByIdentity(this.installedCus, info.mac, info.node, this.getSystem()) != null) {
                     add = false;
                 }
                 if (add) {
@@ -1302,10 +1318,13 @@ public class SetupServices implements DiscoveryService {
         return discoveryRunning;
     }
 
-    private DiscoveryTask discoveryTask;
+    private volatile DiscoveryTask discoveryTask;
 
     public void cancelDiscovery() {
-        discoveryTask.cancel();
+        DiscoveryTask task = discoveryTask;
+        if (task != null) {
+            task.cancel();
+        }
     }
 
     public static boolean isCuConfigurable(DiscoveryInfo d) {
@@ -1316,9 +1335,11 @@ public class SetupServices implements DiscoveryService {
 
     public void removeCuCandidate(DiscoveryInfo candidate) {
         // The unit goes back to detectedCus only if it was found by broadcast discovery.
-        if (this.candidateCus.remove(candidate)) {
-            if (candidate.flagIsBroadcastResponse) {
-                this.detectedCus.add(candidate);
+        synchronized (this.detectedCus) {
+            if (this.candidateCus.remove(candidate)) {
+                if (candidate.flagIsBroadcastResponse) {
+                    this.detectedCus.add(candidate);
+                }
             }
         }
     }
