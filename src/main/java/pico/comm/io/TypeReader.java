@@ -49,7 +49,7 @@ public class TypeReader {
     }
     
     public static int readUnsignedShortEx(ByteBuffer buffer) {
-        return ((Byte.toUnsignedInt(buffer.get())) | ((Byte.toUnsignedInt(buffer.get()))));
+        return ((Byte.toUnsignedInt(buffer.get())) | ((Byte.toUnsignedInt(buffer.get())) << 8));
     }
 
     /**
