@@ -37,6 +37,8 @@ public class TypeWriter {
             } catch (UnsupportedEncodingException ex) {
                 Logger.getLogger(TypeWriter.class.getName()).log(Level.SEVERE, null, ex);
             }
+        } else if (maxsize == 0) {
+            buffer.put((byte) 0);
         }
         if (maxsize > 0) {
             buffer.position(startpos + maxsize);
