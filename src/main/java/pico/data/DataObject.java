@@ -412,7 +412,7 @@ public class DataObject implements Storable, Cloneable {
                 }
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
                 // A reflection failure is logged, and that property counts as unchanged.
-                Logger.getLogger(DataObject.class.getName()).log(Level.SEVERE, "Cause " + ex.getCause().toString() + " on method " + g.getName(), ex);
+                Logger.getLogger(DataObject.class.getName()).log(Level.SEVERE, "Cause " + ex.getCause() + " on method " + g.getName(), ex);
             }
         }
 
@@ -483,6 +483,8 @@ public class DataObject implements Storable, Cloneable {
         } else if (a instanceof Object[] && b instanceof Object[]) {
             /* array(s) of Object */
             return !Arrays.deepEquals((Object[]) a, (Object[]) b);
+        } else if (a.getClass().isArray() && b.getClass().isArray()) {
+            return !Arrays.deepEquals(new Object[]{a}, new Object[]{b});
         } else {
             /* any other value */
             return !a.equals(b);
@@ -519,8 +521,8 @@ public class DataObject implements Storable, Cloneable {
         Method[] getters = getPropertyAccessorMethods(PROP_ACCESSOR_TYPE_GETTER);
         Method[] setters = getPropertyAccessorMethods(PROP_ACCESSOR_TYPE_SETTER);
 
-        try {
-            for (Method g : getters) {
+        for (Method g : getters) {
+            try {
                 Object valuethis = g.invoke(this);
                 Object valueclone = g.invoke(cloneOfThis);
                 // Examples: current "A" with snapshot "B" sets "A"; current null with snapshot "B"
@@ -534,9 +536,9 @@ public class DataObject implements Storable, Cloneable {
                         s.invoke(dest, new Object[]{valuethis});
                     }
                 }
+            } catch (InvocationTargetException | IllegalAccessException ex) {
+                Logger.getLogger(DataObject.class.getName()).log(Level.SEVERE, null, ex);
             }
-        } catch (InvocationTargetException | IllegalAccessException ex) {
-            Logger.getLogger(DataObject.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
