@@ -10,7 +10,7 @@ public class ValidationException extends Exception {
     private final int reason;
 
     public static final int REASON_NULL_VALUE = 0;
-    public static final int REASON_NO_VALUE = 1;             /* value is NULL */
+    public static final int REASON_NO_VALUE = REASON_NULL_VALUE;             /* value is NULL */
     public static final int REASON_INVALID_LENGTH = 1;       /* string length exceeds specified length */
     public static final int REASON_NOT_EXCLUSIVE = 2;        /* e.g. a field that is not NULL and not zero: both property must not exist at the same time */
 
