@@ -34,7 +34,7 @@ public class DBInfoRecord extends DBObject implements IdentityObject, NamedObjec
         @Override
         public int compare(DBInfoRecord x, DBInfoRecord y) {
             if (x == null || x.getName() == null) {
-                return 1;
+                return (y == null || y.getName() == null) ? 0 : 1;
             }
             if (y == null || y.getName() == null) {
                 return -1;
@@ -213,6 +213,8 @@ public class DBInfoRecord extends DBObject implements IdentityObject, NamedObjec
         // The wire layout is the record id, then a flags byte if the record is valid, then the
         // main record number only for non-main records.
         recordNumber = new RecordId(getRecordIdDataType(), b);
+        // An invalid record carries no more fields and keeps a default main record number.
+        mainRecordNumber = new RecordId(getRecordIdDataType());
         if (isValid()) {
             flags = TypeReader.readUnsignedByte(b);
             int tmp;
