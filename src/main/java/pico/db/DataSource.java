@@ -119,6 +119,7 @@ public class DataSource
                 if(!primaryCursor.reset())
                 {
                     primaryCursor.release();
+                    primaryCursor = null;
                     return null;
                 }
             }
@@ -176,19 +177,24 @@ public class DataSource
     protected void refreshImpl() throws DBException{};
     
     /**
-     * The first failing step stops the rest and is rethrown as DBException.
+     * A failing step is rethrown as DBException; the files are closed even if the cursor step fails.
      */
     public void close() throws DBException
     {
         try
         {
-            if(primaryCursor!=null)
+            try
             {
-                primaryCursor.reset();
-                primaryCursor.release();
+                if(primaryCursor!=null)
+                {
+                    primaryCursor.reset();
+                    primaryCursor.release();
+                }
+            } finally
+            {
+                dataFile.close();
+                primaryIndex.close();
             }
-            dataFile.close();
-            primaryIndex.close();
         } catch(ItzamException ex)
         {
             throw new DBException(515, ex, null);
