@@ -364,9 +364,12 @@ public class DbAccessGroup extends DBRecord
 	@Published(context = 3)
 	public void setReservationBitmap(byte[] value)
 	{
-		// Stored as given, with no length adjustment. init and readObject always create this array
-		// with 30 bytes.
-		this.reservationBitmap = value;
+		// A value of another length is truncated or zero-padded to 30 bytes. init and readObject
+		// always create this array with 30 bytes.
+		if (value != null && value.length != 30)
+			this.reservationBitmap = Arrays.copyOf(value, 30);
+		else
+			this.reservationBitmap = value;
 	}
 
 	/**
