@@ -689,6 +689,10 @@ public class DbPerson extends DBRecord
 		{
 			obj.currentZone = (RecordId) currentZone.cloneInstance();
 		}
+		if (getClevel() >= 34 && !isFactor100())
+		{
+			obj.apbTimeoutZone = (RecordId) apbTimeoutZone.cloneInstance();
+		}
 
 		return obj;
 	}
@@ -811,6 +815,7 @@ public class DbPerson extends DBRecord
 			catch (IllegalArgumentException ex)
 			{
 				pin = new SecurityCode(SecurityCode.SecurityCodeType.PIN, 0);
+				TypeReader.readUnsignedByte(b);
 			}
 			// Consumes the zero byte that writeObject puts after the PIN.
 			TypeReader.readUnsignedByte(b);
@@ -818,7 +823,7 @@ public class DbPerson extends DBRecord
 		else
 		{
 			// Records that are not main items carry no access groups or PIN, only padding.
-			TypeReader.readByteArray(b, 26);
+			TypeReader.readByteArray(b, getClevel() < 30 ? 12 : 26);
 			pin = new SecurityCode(SecurityCode.SecurityCodeType.PIN, 0);
 		}
 
