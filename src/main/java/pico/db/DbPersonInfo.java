@@ -55,7 +55,9 @@ public class DbPersonInfo extends DBInfoRecord {
 	      // token type is stored in bits 8..10 of the flags
 	      int tokentype = (getFlags() >> 8) & 0x7; 
 		  SecurityToken.SecurityTokenType t = SecurityToken.getSecurityTokenType(tokentype);
-	      mToken = new SecurityToken(t, new BigInteger(tokenAsByteArray ), securityTokenSettings);
+	      if( tokenAsByteArray != null ) {
+	          mToken = new SecurityToken(t, new BigInteger(tokenAsByteArray ), securityTokenSettings);
+	      }
 		}
 
 		@Published(context=3)
@@ -123,6 +125,7 @@ public class DbPersonInfo extends DBInfoRecord {
 	        int clevel = getClevel();            
 	        boolean isfactor100 = isFactor100();            
 	        super.readObject(b);
+	        organisationGroup = new RecordId(getRecordIdDataType());
 	        if( isValid() ) { 
 	            setName(TypeReader.readStr(b, 33,false));
 	            tokenAsByteArray = TypeReader.readByteArray(b,8);
