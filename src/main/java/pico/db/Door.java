@@ -664,14 +664,14 @@ public class Door extends DBRecord {
   @Published
   public void setEventFilter(byte[] value) {
     // A short filter is copied and padded with 0xFF up to EVENT_FILTER_SIZE. For example, 10 bytes
-    // with a size of 16 leaves bytes 10..15 as 0xFF. An array of equal or greater length is kept
-    // as given, without a copy.
+    // with a size of 16 leaves bytes 10..15 as 0xFF. An array of equal or greater length is copied
+    // and cut to EVENT_FILTER_SIZE.
     if (value.length < getDBMetrics().EVENT_FILTER_SIZE) {
       this.eventFilter = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
       for (int i = value.length; i < this.eventFilter.length; i++)
         this.eventFilter[i] = (byte) 0xFF;
     } else {
-      this.eventFilter = value;
+      this.eventFilter = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
     }
   }
 
