@@ -891,10 +891,10 @@ public class EntryPhone extends DBRecord
 	@Published(context = 3)
 	public int getDomainId() 
 	{
-		// On factor-100 controllers above level 33, the record number serves as the domain id and
-		// the stored field is ignored. The field itself is serialized only for factor-100 below
-		// level 33.
-		return ((isFactor100()) && (getClevel() > 33)) ? getRecordNumber() : domainId;
+		// On factor-100 controllers at level 33 and above, the record number serves as the domain
+		// id and the stored field is ignored. The field itself is serialized only for factor-100
+		// below level 33.
+		return ((isFactor100()) && (getClevel() >= 33)) ? getRecordNumber() : domainId;
 	}
 
 	
