@@ -38,6 +38,7 @@ public class EntryPhoneInfo extends DBInfoRecord
 	public void writeObject(ByteBuffer b)
 	{
 		super.writeObject(b);
+		b.put((byte) 0); // byte skipped by readObject
 	}
 	
 	
