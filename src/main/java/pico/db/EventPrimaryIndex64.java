@@ -38,10 +38,11 @@ public class EventPrimaryIndex64 implements PrimaryIndex {
             return -1;
         }
         // The other key is compared against this one, so the sign is reversed relative to
-        // this-versus-other. Ties on date fall back to the sequenceId difference.
+        // this-versus-other. Ties on date fall back to comparing the sequenceIds, in the same
+        // direction.
         int cmp = ((EventPrimaryIndex64) key).date.compareTo(date);
         if (cmp == 0) {
-            cmp = (int) (((EventPrimaryIndex64) key).sequenceId - sequenceId);
+            cmp = Long.compare(((EventPrimaryIndex64) key).sequenceId, sequenceId);
         }
         return cmp;
     }
