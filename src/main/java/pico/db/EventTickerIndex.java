@@ -60,13 +60,13 @@ public class EventTickerIndex implements Itzamable {
         if (!(key instanceof EventTickerIndex)) {
             throw new ItzamException();
         }
-        // The difference is taken as the other key minus this key, in long, before narrowing to
-        // int. A larger ticker in this key therefore gives a negative result.
+        // The difference is taken as the other key minus this key, in long, and only its sign is
+        // returned. A larger ticker in this key therefore gives a negative result.
         long cmp = ((EventTickerIndex) key).ticker - ticker;
         if (cmp == 0) {
             return 0;
         }
-        return (int) cmp;
+        return cmp < 0 ? -1 : 1;
     }
 
     @Override
