@@ -3,6 +3,7 @@ package pico.db;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.BitSet;
+import java.util.Objects;
 
 import pico.comm.SystemContext;
 import pico.comm.io.TypeReader;
@@ -36,6 +37,7 @@ public class InfoDisplayData extends DBObject {
 
   public InfoDisplayData(final SystemContext c) {
     super();
+    initSystemContextedData(c);
   }
 
   public InfoDisplayData(final SystemContext c, ByteBuffer serialized) throws IOException {
@@ -193,6 +195,11 @@ public class InfoDisplayData extends DBObject {
       return false;
     }
     return eq;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(fullScreen, startTime, stopTime, viewTime, uriFile1, uriFile2);
   }
 
   @Override
