@@ -50,6 +50,7 @@ public class OrganisationGroupInfo extends DBInfoRecord {
   public void setLocation(int value) {
     // An existing id takes value unchanged. A newly created one maps negative values to -1.
     if (mLocation != null) {
+      mLocation = new RecordId(getRecordIdDataType());
       mLocation.setId(value);
     } else {
       mLocation = new RecordId(getRecordIdDataType());
