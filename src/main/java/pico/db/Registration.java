@@ -171,9 +171,9 @@ public class Registration extends DBRecord
 	@Published
 	public void setSystemIdKey( byte[] value)
 	{
-		// Only arrays shorter than 6 bytes are rejected. Longer arrays are kept as given, and a
-		// null value throws NullPointerException here. The array is stored by reference.
-		if( value.length < SYSTEMIDKEY_SIZE)
+		// Arrays whose length is not 6 bytes are rejected, and a null value throws
+		// NullPointerException here. The array is stored by reference.
+		if( value.length != SYSTEMIDKEY_SIZE)
 		{
 			throw new IllegalArgumentException();
 		}
