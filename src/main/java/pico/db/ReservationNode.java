@@ -2,6 +2,7 @@ package pico.db;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import pico.comm.SystemContext;
 import pico.comm.io.TypeReader;
@@ -159,7 +160,14 @@ extends DBRecord
 	public void setEndpoint( int value )
 	{
 		// Preserve safety. Insure that system is not ended up with bad data.
-		if((value >= 0) && ( value < 50 ))
+		if( value < 0 )
+		{
+			// A negative value means no endpoint: it is kept as -1, the value init gives, and no
+			// bit is set.
+			endPoint = -1;
+			return;
+		}
+		if( value < 50 )
 		{
 			endPoint = (byte)value;
 		}
@@ -283,7 +291,7 @@ extends DBRecord
 		.append( ", secondaryEndPointDelay : " )
 		.append( secondaryEndpointDelay )
 		.append( ", accessPointBitmap : " )
-		.append( accessPointBitmap.toString() )
+		.append( Arrays.toString( accessPointBitmap ) )
 		.append( ", machines " + machines.length );
 		for(int i=0; i < machines.length; i++)
 			sb.append("\n machines[" + i + "] index : ").append(machines[i].getRelayIndex());
