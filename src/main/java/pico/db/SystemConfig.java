@@ -364,8 +364,8 @@ public class SystemConfig extends DBRecord
     @Published
     public void setGlobalEventFilterHi(byte[] value)
     {
-        // Shorter arrays are padded to EVENT_FILTER_SIZE so writeObject emits the fixed length
-        // readObject expects. The padding is 0xFF, the same default init gives the high filter.
+        // Arrays are copied and padded or cut to EVENT_FILTER_SIZE so writeObject emits the fixed
+        // length readObject expects. The padding is 0xFF, the same default init gives the high filter.
         // For example 3 given bytes on a size of 8 leave 5 bytes of 0xFF. A null value throws
         // NullPointerException.
         if (value.length < getDBMetrics().EVENT_FILTER_SIZE)
@@ -379,8 +379,8 @@ public class SystemConfig extends DBRecord
             }
         } else
         {
-            eventFilterHi = value;
-            eventFilterb3 = value;
+            eventFilterHi = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
+            eventFilterb3 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
         }
     }
 
@@ -394,8 +394,8 @@ public class SystemConfig extends DBRecord
             eventFilterb2 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
         } else
         {
-            eventFilterLo = value;
-            eventFilterb2 = value;
+            eventFilterLo = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
+            eventFilterb2 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
         }
     }
 
@@ -1010,11 +1010,15 @@ public class SystemConfig extends DBRecord
     @Published
     public void setSystemAuthKeyLong(byte[] value)
     {
-        // Arrays shorter than 6 bytes throw IllegalArgumentException. The array is stored as
-        // given, not copied.
+        // Arrays shorter than 6 bytes throw IllegalArgumentException. Others of another length than
+        // SYSTEM_AUTH_KEY_LONG_SIZE are copied and padded with zeros or cut to it.
         if (value.length < 6)
         {
             throw new IllegalArgumentException();
+        }
+        if (value.length != SYSTEM_AUTH_KEY_LONG_SIZE)
+        {
+            value = Arrays.copyOf(value, SYSTEM_AUTH_KEY_LONG_SIZE);
         }
         this.systemAuthKeyLong = value;
     }
@@ -1062,6 +1066,8 @@ public class SystemConfig extends DBRecord
             eventFilterb2[i] = (byte) 0x00;
             eventFilterb3[i] = (byte) 0x00;
         }
+        mqttAccessToken = new byte[32];
+        mqttSystemId = new byte[6];
         smtpServerPort = DEFAULT_SMTP_SERVER_PORT;
         smtpUser = "";
         smtpPwd = "";
@@ -1120,10 +1126,10 @@ public class SystemConfig extends DBRecord
     @Published
     public void setSystemIdKey(byte[] value)
     {
-        // readObject takes back exactly 6 bytes, so shorter keys are rejected with
+        // readObject takes back exactly 6 bytes, so keys of another length are rejected with
         // IllegalArgumentException. The caller's array is kept as given, not copied, so later
         // changes to it show through here.
-        if (value.length < 6)
+        if (value.length != 6)
         {
             throw new IllegalArgumentException();
         }
@@ -1271,8 +1277,8 @@ public class SystemConfig extends DBRecord
             }
             if (clevel >= 37)
             {
-                // The MQTT token (32 bytes) and system id (6 bytes) are filled only from level 37
-                // streams.
+                // The MQTT token (32 bytes) and system id (6 bytes) are read only from level 37
+                // streams; init fills them with zeros.
                 mqttAccessToken = TypeReader.readByteArray(buffer, 32);
                 mqttSystemId = TypeReader.readByteArray(buffer, 6);
             }            
