@@ -174,7 +174,7 @@ public class Localizer {
 
         for (int i = 0; i < ls.length; i++) {
             try {
-                // A locale whose jar cannot be read is logged and leaves its array slot null.
+                // A locale whose jar cannot be read is logged and left out of the array.
                 mLocalizers[i] = new Localizer(ls[i]);
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(Localizer.class.getName()).log(Level.SEVERE, null, ex);
@@ -182,6 +182,7 @@ public class Localizer {
                 Logger.getLogger(Localizer.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
+        mLocalizers = Arrays.stream(mLocalizers).filter(l -> l != null).toArray(Localizer[]::new);
         // Sorted by ascending language id, so array positions follow id order.
         Arrays.sort(mLocalizers, (o1, o2) -> o1.getLanguageId() - o2.getLanguageId());
     }
