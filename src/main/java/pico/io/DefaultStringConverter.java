@@ -23,8 +23,8 @@ public class DefaultStringConverter implements StringConverter {
             return StringHelper.byteArrayToHexString((byte[]) obj);
         } else if (obj instanceof byte[][]) {
             // Every segment, including the last, gets a trailing "|", and an empty outer array
-            // gives "". On reading, StringTokenizer skips empty tokens, so the trailing "|" adds
-            // no element.
+            // gives "". On reading, the empty part after the trailing "|" is dropped, so the
+            // trailing "|" adds no element.
             String str = "";
             byte[][] bs = (byte[][]) obj;
 
@@ -62,10 +62,14 @@ public class DefaultStringConverter implements StringConverter {
         } else if (type.isAssignableFrom(byte[].class)) {
             return StringHelper.hexStringToByteArray(str);
         } else if (type.isAssignableFrom(byte[][].class)) {
-            StringTokenizer st = new StringTokenizer(str, "|", false);
-            byte[][] a = new byte[st.countTokens()][];
+            String[] parts = str.split("\\|", -1);
+            int n = parts.length;
+            if (parts[n - 1].isEmpty()) {
+                n--;
+            }
+            byte[][] a = new byte[n][];
             for (int i = 0; i < a.length; i++) {
-                a[i] = StringHelper.hexStringToByteArray(st.nextToken());
+                a[i] = StringHelper.hexStringToByteArray(parts[i]);
             }
             return a;
         } else if (type.isAssignableFrom(int[].class)) {
