@@ -113,8 +113,8 @@ public class TypeHelper {
         int readbytes = 0;
 
         // remaining() is checked before get(). The 0 terminator is consumed. Once maxlen bytes
-        // have been collected, one more byte is read before the loop ends.
-        while (b.remaining() > 0 && ((c = b.get()) != 0) && (readbytes < maxlen)) {
+        // have been collected, the loop ends without reading another byte.
+        while ((readbytes < maxlen) && b.remaining() > 0 && ((c = b.get()) != 0)) {
             asbytes[readbytes++] = c;
         }
 
