@@ -1210,10 +1210,16 @@ public class DataServices extends SessionContextedService {
           ServiceProvider sp = new ServiceProvider(this.getConnection());
           try {
             // The server record is locked before the delete request is sent.
-            sp.requestResponse(new DBRequestLockedRecordMessage(this.systemContext, filetype, recnbr), DBRecordMessage.class, ResultMessage.class);
+            Message lockmsg = sp.requestResponse(new DBRequestLockedRecordMessage(this.systemContext, filetype, recnbr), DBRecordMessage.class, ResultMessage.class);
+            if (lockmsg instanceof ResultMessage) {
+              throw new DBException(522);
+            }
             // @formatter:off
             try {
-              sp.requestResponse(new DBDeleteRecordMessage(this.systemContext, filetype, recnbr), ResultMessage.class);            
+              Message delresp = sp.requestResponse(new DBDeleteRecordMessage(this.systemContext, filetype, recnbr), ResultMessage.class);
+              if (!(delresp instanceof ResultMessage) || !((ResultMessage) delresp).isOK()) {
+                throw new DBException(515);
+              }
               deleted = true;
               infocache.remove(recnbr);
               recordcache.remove(recnbr);
@@ -1323,6 +1329,7 @@ public class DataServices extends SessionContextedService {
         if (((ResultMessage) resp).result == 1) {
           return null;
         }
+        throw new DBException(515);
       }
 
       DBRecord obj = DBRecordFactory.createRecord(this.getSession(), (DBRecordMessage) resp);
@@ -1577,6 +1584,7 @@ public class DataServices extends SessionContextedService {
 
     InfoRecordCacheDescriptor d = (InfoRecordCacheDescriptor) this.getCacheDescriptor(DataCacheType.InfoRecords, filetype);
     Map<Integer, DBInfoRecord> infocache = d.getData();
+    synchronized (d) {
     synchronized (infocache) {
       // While the cache is disabled, and always for type 21, the loaded flag stays clear, so each
       // call goes to the server.
@@ -1590,6 +1598,7 @@ public class DataServices extends SessionContextedService {
       }
 
       return this.loadInfoRecords(d, l);       
+    }
     }
   }
 
@@ -1610,6 +1619,7 @@ public class DataServices extends SessionContextedService {
 
     InfoRecordCacheDescriptor d = (InfoRecordCacheDescriptor) this.getCacheDescriptor(DataCacheType.InfoRecords, filetype);
     Map<Integer, DBInfoRecord> infocache = d.getData();
+    synchronized (d) {
     synchronized (infocache) {
       if (d.isDataLoaded() && l != null) {
         infocache.values().forEach((r) -> {
@@ -1619,6 +1629,7 @@ public class DataServices extends SessionContextedService {
       } else {
         this.streamInfoRecords(d, l);
       }
+    }
     }
   }
 
@@ -2196,6 +2207,8 @@ public class DataServices extends SessionContextedService {
       return false;
     }
 
+    // The descriptor is locked before the map, the order that deleteRecord takes them in.
+    synchronized (this.getCacheDescriptor(DataCacheType.InfoRecords, (short) 1)) {
     synchronized (infocache) {
 
       DbPersonInfo p = (DbPersonInfo) infocache.get(recnbr);
@@ -2226,6 +2239,7 @@ public class DataServices extends SessionContextedService {
       }
       return true;
     }//end of>synchronized
+    }
   }
 
   /**
@@ -2425,13 +2439,15 @@ public class DataServices extends SessionContextedService {
     }
 
     Map<Integer, DBInfoRecord> infocache = this.getInfoRecordCache((short) 4, false);
-    Iterator<DBInfoRecord> info = infocache.values().iterator();
 
     List<AccessGroupInfo> result = new ArrayList<>();
-    while (info.hasNext()) {
-      AccessGroupInfo g = (AccessGroupInfo) (info.next());
-      if (p.isMemberOfAccessGroup(g.getRecordNumber())) {
-        result.add(g);
+    synchronized (infocache) {
+      Iterator<DBInfoRecord> info = infocache.values().iterator();
+      while (info.hasNext()) {
+        AccessGroupInfo g = (AccessGroupInfo) (info.next());
+        if (p.isMemberOfAccessGroup(g.getRecordNumber())) {
+          result.add(g);
+        }
       }
     }
 
@@ -3135,6 +3151,9 @@ public class DataServices extends SessionContextedService {
     
     if (t==null) {
       t = this.extendedTextCreate(r);
+      if (t == null) {
+        return;
+      }
       t.setOwnerFileType(r.getFileType());
       t.setOwnerRecordNumber(r.getRecordNumber());
     }
