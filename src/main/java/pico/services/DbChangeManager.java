@@ -3,6 +3,7 @@ package pico.services;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,7 +24,7 @@ public class DbChangeManager extends SessionContextedService {
      * Bit n subscribes file type n. Only bits 0 to 47 are passed to the subscription message.
      */
     private final BitSet filter = new BitSet(48);
-    private final List<DbChangeListener> listeners = new ArrayList<>();
+    private final List<DbChangeListener> listeners = new CopyOnWriteArrayList<>();
     private final ReceiverThread receiverThread;
     
     public DbChangeManager(Session s) {
