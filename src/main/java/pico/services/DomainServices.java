@@ -288,6 +288,9 @@ public class DomainServices {
         }
         if (d == null) {
             d = dss.create(domain);
+            if (d == null) {
+                throw new PicoException(280);
+            }
         }
         d.setSystemLanguage(defaultlang);
         d.setName(name);
