@@ -341,8 +341,7 @@ public class FileManager {
     }
 
     public static boolean uploadBlayout(ServiceProvider s, NodeAddress dest, StorageId sid, File f, boolean forceupload, ProgressListener l) throws PicoException {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(f, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
             upload(s, storageid_to_filetype(sid), dest, raf, l, true, false);
         } catch (IOException ex) {
             return false;
