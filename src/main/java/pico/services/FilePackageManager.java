@@ -309,15 +309,18 @@ public class FilePackageManager {
 	
 	private static FilePackage[] get_language_extension(FilePackage[] ps, String language) {
 		//For this language code string look up the corresponding language extension file
+		List<FilePackage> res = new ArrayList<>();
+		boolean found = false;
 		for(FilePackage p: ps) {
-			if(p.language.equals(language)) {
-				FilePackage[] res = new FilePackage[1];
-				res[0] = p;
-				return res;
+			if(p.packageType != FilePackage.PackageType.Extension) {
+				res.add(p);
+			} else if(!found && p.language != null && p.language.equals(language)) {
+				res.add(p);
+				found = true;
 			}
 		}
-		//if no package matching the language is found return empty table
-		return new FilePackage[0];
+		//if no extension matching the language is found only the other packages are returned
+		return res.toArray(new FilePackage[0]);
 	}
 	
 	/**
@@ -343,11 +346,11 @@ public class FilePackageManager {
 		int pcsoftwcount = get_pcsoftwarepackage_count(ps);
 		//if there are multiple language extensions select the current one
 		int extpackcount = get_extensionpackage_count(ps);
-		// ps is narrowed to at most one package, the first whose language matches; the firmware
-		// and software counts computed above still describe the original array.
+		// ps is narrowed to the non-extension packages plus the first extension whose language
+		// matches; the firmware and software counts computed above stay valid.
 		if(extpackcount > 1 && ps.length > 1) {
 			ps = get_language_extension(ps, language);
-			extpackcount = ps.length;
+			extpackcount = get_extensionpackage_count(ps);
 		}
 	
 		if(!((pcsoftwcount <= 1 && (firmwpackcount <= 1)))) {
@@ -487,10 +490,11 @@ public class FilePackageManager {
 				throwexception);
 				// A failed file is repeated through i--. The counter starts at 5 and is reset
 				// after each success, so one file gets up to 7 attempts; after that throwexception
-				// is switched on and the loop moves to the next file.
+				// is switched on and the file is tried again.
 				if (status != 0) {
 					if (nofretries < 0) {
 						throwexception = true;
+						i--; // try again with exceptions
 					} else {
 						nofretries--;
 						i--; // try again
