@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -103,7 +104,9 @@ public class  OnlineServices {
     public static void downloadPackage(URL url, File destfile, ProgressListener l, boolean allowUnsecureConnetion) throws PicoException, IOException {
         FileOutputStream fos = new FileOutputStream(destfile.getPath());
         try (BufferedOutputStream os = new BufferedOutputStream(fos);){
-            internalDownload(url, os, MAX_ALLOWED_PACKAGE_SIZE, l, allowUnsecureConnetion);
+            if (internalDownload(url, os, MAX_ALLOWED_PACKAGE_SIZE, l, allowUnsecureConnetion) == null) {
+                throw new IOException("Unable to download " + url);
+            }
         }
     }
     /**
@@ -118,6 +121,7 @@ public class  OnlineServices {
         downloadPackage(src, tempzipfile, null, true);
         List<ZipFile> zs = new ArrayList<>();
         ZipFile zipFile = new ZipFile(tempzipfile);
+        try {
         Logger.getLogger(OnlineServices.class.getName()).log(Level.INFO, "downloaded zip-bundle: " + zipFile.getName());
         System.out.println(this.getClass().getSimpleName() + " " + zipFile.getName());
             Enumeration<? extends ZipEntry> entries  = zipFile.entries();
@@ -133,6 +137,9 @@ public class  OnlineServices {
                 zs.add(new ZipFile(destfile));
             }
             System.out.print(this.getClass().getSimpleName() + " extracted to file: " +destfile.getName());  
+        }
+        } finally {
+            if (!zs.contains(zipFile)) zipFile.close();
         }
         System.out.println("\nDone");  
         return zs;
@@ -263,13 +270,13 @@ public class  OnlineServices {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type",  "application/json");
             conn.setRequestProperty("charset", "utf-8");
-            conn.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
+            conn.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes(StandardCharsets.UTF_8).length));
             conn.setUseCaches(false);
             conn.setReadTimeout(10 * 1000); //Read timeout 10s
 
             try ( 
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream()); ){
-              wr.write(urlParameters.getBytes());
+              wr.write(urlParameters.getBytes(StandardCharsets.UTF_8));
               wr.flush();
             }
             
