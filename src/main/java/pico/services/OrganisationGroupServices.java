@@ -294,7 +294,7 @@ public class OrganisationGroupServices
                     }
                 }
                 else
-                    if(todomain > 1)
+                    if(todomain != 0)
                         ++noforgstomove;
             }
             
