@@ -43,6 +43,8 @@ public class ReportManager
         long total = dm.size;
         
         File tmpfile = File.createTempFile("rep", ".pdf");
+        try
+        {
         
         long remaining = total;
         while(remaining > 0)
@@ -58,6 +60,12 @@ public class ReportManager
             Files.write(tmpfile.toPath(), fbm.data, StandardOpenOption.APPEND);
             
             remaining -= fbm.dataSize;
+        }
+        }
+        catch (Throwable t)
+        {
+            tmpfile.delete();
+            throw t;
         }
         
         return tmpfile;
