@@ -53,11 +53,14 @@ public class ServiceProvider implements ConnectionEventListener {
     }
 
     /**
-     * Acts only while a queue is held. After onDisconnect set mQ to null, neither removal runs.
+     * Removes the queue only while one is held. After onDisconnect set mQ to null, only the
+     * listener is removed.
      */
     public void close() {
-        if (connection != null && mQ != null) {
-            connection.removeMessageQueue(mQ);
+        if (connection != null) {
+            if (mQ != null) {
+                connection.removeMessageQueue(mQ);
+            }
             connection.removeConnectionEventListener(this);
         }
     }
