@@ -133,13 +133,24 @@ public class Session {
             serviceManager.close();
             serviceManager = null;
         }
-        if (dataServices != null) {
-            dataServices.close();
+        // Each field is taken and nulled under the lock, so the synchronized getters never hand
+        // out a closed service. The closing runs outside the lock: shutdownRemote takes the
+        // SystemServices lock, under which initRemote calls getDataServices.
+        DataServices ds;
+        synchronized (this) {
+            ds = dataServices;
             dataServices = null;
         }
-        if (systemServices != null) {
-            systemServices.shutdownRemote();
+        if (ds != null) {
+            ds.close();
+        }
+        SystemServices ss;
+        synchronized (this) {
+            ss = systemServices;
             systemServices = null;
+        }
+        if (ss != null) {
+            ss.shutdownRemote();
         }
     }
 
