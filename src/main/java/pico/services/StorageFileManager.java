@@ -345,8 +345,7 @@ public class StorageFileManager {
 		FileUploadResultMessage result =null;
 		int clevel= sp.getConnection().getSystemContext().getClevel();
 		
-		try {
-			RandomAccessFile raf=new RandomAccessFile(f, "r");
+		try (RandomAccessFile raf=new RandomAccessFile(f, "r")) {
 			byte[] md5; 
 			if (clevel>=31) {
 				md5 = new byte[16];
@@ -358,6 +357,8 @@ public class StorageFileManager {
 			
 		} catch (FileNotFoundException ex) {
 			Logger.getLogger(StorageFileManager.class.getName()).log(Level.SEVERE, "Unable to create random access file: "+f, ex);
+        } catch (IOException ex) {
+			Logger.getLogger(StorageFileManager.class.getName()).log(Level.WARNING, "Unable to close random access file: "+f, ex);
         }
 		return result;
 	}
