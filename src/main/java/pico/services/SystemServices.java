@@ -206,6 +206,7 @@ public final class SystemServices extends SessionContextedService {
             // file type 3 holds domains, 16 the system configuration
             if (filetype == 3
                     && (r instanceof Domain)
+                    && domain != null
                     && (r.getRecordNumber() == domain.getRecordNumber())) {
                 synchronized (domainSettingsLock) {
                     // Swapped under the lock, so readers see either the whole old record or the
@@ -687,11 +688,13 @@ public final class SystemServices extends SessionContextedService {
 
         SystemTimeSettings used;
 
-        synchronized (systemTimeSettings) {
-            // The update and the snapshot happen under one lock. The values persisted below are
-            // therefore exactly the ones now live, even if a sync runs right after.
-            updateACSTime(ts, usentp);
-            used = (SystemTimeSettings) systemTimeSettings.cloneInstance();
+        synchronized (this) {
+            synchronized (systemTimeSettings) {
+                // The update and the snapshot happen under one lock. The values persisted below are
+                // therefore exactly the ones now live, even if a sync runs right after.
+                updateACSTime(ts, usentp);
+                used = (SystemTimeSettings) systemTimeSettings.cloneInstance();
+            }
         }
 
         int clevel = getSession().getSystemContext().getClevel();
@@ -708,10 +711,10 @@ public final class SystemServices extends SessionContextedService {
         boolean storedomain = false;
         boolean storesystem = false;
 
-        // Alert flag and max difference go to the domain only when isFactor100 is false and clevel
-        // is below 33. Otherwise they go to sysCfg. NTP settings are persisted only for
+        // Alert flag and max difference go to the domain only when clevel is below 33. Otherwise
+        // they go to sysCfg. NTP settings are persisted only for
         // isFactor100.
-        if (!isf100 && clevel < 33) {
+        if (clevel < 33) {
             storedomain |= check_timediff(used);
         } else {
             storesystem |= check_timediff_33(used);
@@ -757,6 +760,9 @@ public final class SystemServices extends SessionContextedService {
                 try {
 
                     domain = dss.create(domainid);
+                    if (domain == null) {
+                        throw new PicoException(280);
+                    }
 
                     // Only for isPico does a newly created domain get this connection's local
                     // controller as its HTTP service controller.
