@@ -338,6 +338,7 @@ final class DeviceEventSubscriber {
                     receiverThread = null;
                 } catch (InterruptedException ex) {
                     LOG.log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -358,7 +359,7 @@ final class DeviceEventSubscriber {
     }
 
     /**
-     * Post failures are swallowed, and the caller is not told.
+     * Post failures are logged, and the caller is not told.
      */
     public void enableHardwareEvents() {
         try {
@@ -366,6 +367,7 @@ final class DeviceEventSubscriber {
                     remoteService.getConnection().getSystemContext(),
                     remoteService.getConnection().getConnectionEndPointAddress()));
         } catch (PicoException e) {
+            LOG.log(Level.SEVERE, "Could not enable hardware events", e);
         }
     }
 
@@ -375,17 +377,19 @@ final class DeviceEventSubscriber {
                     remoteService.getConnection().getSystemContext(),
                     remoteService.getConnection().getConnectionEndPointAddress()));
         } catch (PicoException e) {
+            LOG.log(Level.SEVERE, "Could not disable hardware events", e);
         }
 
     }
 
     /**
-     * Post failures are swallowed here as well.
+     * Post failures are passed on to the caller.
      */
     public void enableControllerList() throws PicoException {
         try {
             remoteService.postMessage(new RequestControllerListMessage());
         } catch (PicoException e) {
+            throw e;
         }
     }
 }
