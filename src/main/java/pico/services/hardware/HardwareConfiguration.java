@@ -221,12 +221,11 @@ public class HardwareConfiguration extends SessionContextedService {
     private static void clear_relay_in_rfmodules(DataServices ds, int bitmapidx, Transaction t) throws PicoException{
         List<DbModule> rfmodules;
         try {
-            // A database error is logged and treated as an empty module list, so no RF module is
-            // updated.
+            // A database error is logged and passed on to the caller.
             rfmodules = ds.getModuleRecords(43);
         } catch (DBException ex) {
             Logger.getLogger(HardwareConfiguration.class.getName()).log(Level.SEVERE, null, ex);
-            rfmodules = new ArrayList<>();
+            throw ex;
         }
         
         for (DbModule r : rfmodules) {
@@ -361,7 +360,7 @@ public class HardwareConfiguration extends SessionContextedService {
             
         } catch (DBException ex) {
             Logger.getLogger(HardwareConfiguration.class.getName()).log(Level.SEVERE, null, ex);
-            rs = new ArrayList<>();
+            throw ex;
         }
 
         int[] available = new int[20];
@@ -634,8 +633,8 @@ public class HardwareConfiguration extends SessionContextedService {
         
         c.setCapabilities(d.attachedCaps);
         c.setSerialNumber(d.attachedSerial);
-        // Unlike configureDoorController, this leaves the record marked as not installed.
-        c.setInstalled(false);
+        // As in configureDoorController, the record is marked as installed.
+        c.setInstalled(true);
         
         return c;
     }
@@ -713,6 +712,13 @@ public class HardwareConfiguration extends SessionContextedService {
         
         DbModule m = ds.moduleGet(a.getAdjustedModuleAddr());
         int relaybitmapidx = 0;
+        if (m != null) {
+            for (ModuleInfo mi : ds.moduleList(45)) {
+                if (mi.getRecordNumber() == a.getAdjustedModuleAddr()) {
+                    relaybitmapidx = mi.getRelayBitmapIndex();
+                }
+            }
+        }
         byte[] caps = n.attachedCaps;
         
         // Defaults are applied only for a new module or one whose capabilities changed, so a
