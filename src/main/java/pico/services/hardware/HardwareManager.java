@@ -94,9 +94,8 @@ public interface HardwareManager {
     public void close();
 
     public default List<DeviceNode> getOnlineDevices(int hardwareunit) {
-        // Accepts 0 to 4 only, so UNIT_DOORS | UNIT_CCUS (3) passes while UNIT_DOORS | UNIT_TCUS
-        // (5) is rejected.
-        if (hardwareunit < 0 || hardwareunit > 4) {
+        // Accepts UNIT_ALL or any combination of UNIT_DOORS, UNIT_CCUS and UNIT_TCUS (0 to 7).
+        if ((hardwareunit & ~(UNIT_DOORS | UNIT_CCUS | UNIT_TCUS)) != 0) {
             throw new IllegalArgumentException();
         }
 
