@@ -192,7 +192,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
         /**
          * indicates that the tracker gets control through its own internal timer
          */
-        private boolean internalContext;
+        private boolean internalContext = true;
         
         /**
          * Time the last full run ended. Null until the first full run.
@@ -492,6 +492,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
         private void populateDeviceMapWithDcuAndSubDevices(DataServices dss, DeviceNodeContainer dm) throws DBException {
             List<ModuleInfo> moduleinfos = dss.moduleList();
             ServiceProvider sp = new ServiceProvider(getSession().getConnection(), this.getClass().getName());
+            sp.close();
             Map<NodeAddress, DeviceNodeInfoMessage> devinfomap =  HardwareManager.getDeviceNodeInfo(HardwareManager100.this.getSession(), dss.doorRecordList().stream().map(d -> d.getNodeAddress()), DEVICE_NODE_INFO_MESSAGE_TIMEOUT);
             
             dss.doorRecordList().forEach(dr -> {
@@ -629,7 +630,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
                             // see it, and the stored node becomes Replaced only afterwards. Roots
                             // that are not Installed fire nothing here.
                             detectedroot.installState = DeviceNode.InstallState.Replacing;
-                            storedroot.replacee = storedroot;
+                            detectedroot.replacee = storedroot;
                             fireDeviceAttached(detectedroot, null);
                             storedroot.installState = DeviceNode.InstallState.Replaced;
                         }
@@ -684,7 +685,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
                             case Installed:
                             case Replaced:
                                 sub.installState = DeviceNode.InstallState.Replacing;
-                                stored.replacee = stored;
+                                sub.replacee = stored;
                                 fireDeviceAttached(sub, null);
                                 stored.installState = DeviceNode.InstallState.Replaced;
                                 break;
@@ -1059,7 +1060,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
          
         /**
          * Requests a run in the given mode (full or root online-state only). If a run is in
-         * progress, it waits once for it to end. Unless forced, the run is skipped when the last
+         * progress, it waits for it to end. Unless forced, the run is skipped when the last
          * run had the same mode, or was full while a root check is requested. For example, last
          * FULL with CHECKROOTONLINESTATE requested is skipped, but last CHECKROOTONLINESTATE with
          * FULL requested runs. The run happens on the caller's thread while runLock is held.
@@ -1070,7 +1071,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
             }
             this.runLock.lock();
             try {
-                if (this.isRunning) {
+                while (this.isRunning) {
                     // await releases runLock while waiting, so the running tracker can take it in
                     // its own finally block.
                     runCondition.await();
@@ -1090,6 +1091,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
                 /*
                 Interrupted while waiting, the run is skipped.
                 */
+                Thread.currentThread().interrupt();
             } finally {
                 // Restored on every path, including skipped and interrupted runs, so timer runs
                 // choose their own mode again.
@@ -1753,7 +1755,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
                 hwConf.removeDoorController(ds, nremove);
             } else if (d.isModule()) {
                 hwConf.removeModule(ds, nremove, null);
-            } else if (a.isTerminalAddr()) {
+            } else if (a.isTerminalAddr() && !d.isTcu()) {
                 hwConf.removeTerminal(ds, nremove, null);
             } else if (d.isTcu()) {
                 hwConf.removeInfoTerminal(ds, nremove);
