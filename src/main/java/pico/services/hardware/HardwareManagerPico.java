@@ -182,10 +182,9 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
         private int runMode;
         /**
          * False only while acquireAndRunTracker() drives run(), so the requested mode is kept.
-         * True lets run() choose the mode by INTERVAL_FULLRUN. It starts false, so timer runs
-         * before the first acquireAndRunTracker() call never pick the full mode.
+         * True lets run() choose the mode by INTERVAL_FULLRUN.
          */
-        private boolean internalContext;
+        private boolean internalContext = true;
         private Date lastFullModeDT = null;
 
         /**
@@ -216,8 +215,8 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
          */
         public DeviceNodeTracker() {
             // The tracker has its own ServiceProvider on the session connection, separate from the
-            // per-call providers in getDeviceNode() and getNodeDiagnostics(). It is closed in
-            // finalize().
+            // per-call providers in getDeviceNode() and getNodeDiagnostics(). It is closed when the
+            // manager is closed, or in finalize().
             serviceProvider = new ServiceProvider(getSession().getConnection());
             runLock = new ReentrantLock();
             runCondition = runLock.newCondition();
@@ -1131,9 +1130,8 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
 
             runLock.lock();
             try {
-                // A single await: after the signal the request proceeds even if another run has
-                // started meanwhile. In that case run() returns at its isRunning check.
-                if (isRunning) {
+                // Waits until no run is going on, also when another run started after the signal.
+                while (isRunning) {
                     runCondition.await();
                 }
                 
@@ -1148,6 +1146,7 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
                 }
             } catch (InterruptedException e) {
                 // Interrupted while waiting for a running scan; skip this run.
+                Thread.currentThread().interrupt();
             } finally {
                 internalContext = true;
                 runLock.unlock();
@@ -1671,6 +1670,13 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
         // a new enable().
         disable(-1);
 
+        if (dnTracker != null) {
+            try {
+                dnTracker.serviceProvider.close();
+            } catch (Exception ex) {
+                LOG.log(Level.INFO, ex.getMessage());
+            }
+        }
         dnTracker = null;
         deviceListeners.clear();
 
