@@ -1,5 +1,6 @@
 package pico.setup;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +56,7 @@ public class SetupInfoFile
         {
             // One buffer is reused for every record, so it is rewound before each readObject.
             b.position(0);
-            is.read(b.array());
+            new DataInputStream(is).readFully(b.array());
             final DiscoveryInfo d = new DiscoveryInfo();
             d.readObject(b);
             discoveryInfos.add(d);
