@@ -13,7 +13,7 @@ public abstract class TaskWorker<T, R> implements Task<T, R>
 {
     private TaskListenerProxy taskListenerProxy;
     private final InternalTaskProgressNotifierProxy taskProgressNotifierProxy;
-    private Thread workerThread;
+    private volatile Thread workerThread;
     private Exception mException;
     /**
      * Volatile so that runTask on the worker thread sees a stop() made on another thread.
@@ -54,9 +54,9 @@ public abstract class TaskWorker<T, R> implements Task<T, R>
             catch (InterruptedException ex)
             {
                 // runTask()/sleep() etc - there will be no CompletionResult.failed in this case
-                TaskWorker.this.setCompletionResult(CompletionResult.cancelled);
                 // error occurred, store exception
                 TaskWorker.this.mException = ex;
+                TaskWorker.this.setCompletionResult(CompletionResult.cancelled);
             }
             catch (Exception ex)
             {
@@ -64,8 +64,8 @@ public abstract class TaskWorker<T, R> implements Task<T, R>
                 // exceptions mark the task failed.
                 Logger.getLogger(TaskWorker.InternalRunnable.class.getName()).log(Level.SEVERE, null, ex);
                 // error occurred, store exception
-                TaskWorker.this.setCompletionResult(CompletionResult.failed);
                 TaskWorker.this.mException = ex;
+                TaskWorker.this.setCompletionResult(CompletionResult.failed);
             }
             finally
             {
@@ -336,12 +336,13 @@ public abstract class TaskWorker<T, R> implements Task<T, R>
     public void stop()
     {
         // With no thread running, stop() has no effect.
-        if (workerThread != null)
+        Thread thread = workerThread;
+        if (thread != null)
         {
             stopPending = true;
             // Interrupting only ends blocking calls. runTask must check isCancelled() or handle
             // InterruptedException for the stop to take effect.
-            workerThread.interrupt();
+            thread.interrupt();
         }
 
     }
