@@ -75,9 +75,9 @@ public class Event100 extends DBObject implements DbEvent, CustomEvent {
     initSystemContextedData(s.getSystemContext());
 
     setSequenceId(e.getSequenceId());
-    setTimeStamp(e.getTimeStamp());
+    setTimeStamp(new DateTime(e.getTimeStamp().asMilliSeconds() - e.getLocalTimeOffset() * 3600000L));
     setLocalTimeOffset(e.getLocalTimeOffset());
-    setSourceAddress(e.getSubSourceAddress());
+    setSourceAddress(e.getSourceAddress());
     setSubSecondId(e.getSubSecondId());
     setSubSourceAddress(e.getSubSourceAddress());
     setEventType(e.getEventType());
@@ -93,7 +93,7 @@ public class Event100 extends DBObject implements DbEvent, CustomEvent {
     }
     // Packs user above bit 15 and operationSpecial into the low 15 bits; getPrimaryDataUser
     // reverses this with a right shift by 15.
-    primaryData = (user << 15) | operationSpecial;
+    primaryData = (user << 15) | (operationSpecial & 0x7FFF);
 
     int op = e.getOperationShow();
     // An all-ones 16-bit value can arrive as either 0xFFFF or -1; both are stored as the 15-bit
