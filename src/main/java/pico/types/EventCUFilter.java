@@ -73,8 +73,8 @@ public class EventCUFilter extends DataObject {
   }
 
   public int getEventTypeFilterMode(int eventtype) {
-    // Accepted event types run from 1 to 8 × the data length.
-    if ((eventtype < 1) || (eventtype > actualBitSize)) {
+    // Accepted event types run from 1 to 8 × the data length - 1; bit 0 is unused.
+    if ((eventtype < 1) || (eventtype >= actualBitSize)) {
       throw new IllegalArgumentException();
     }
     return bits.get(eventtype) ? Mode.ENABLED : Mode.DISABLED;
@@ -97,7 +97,7 @@ public class EventCUFilter extends DataObject {
   }
   
   public void setEventTypeFilterMode(int eventtype, int mode) {
-    if ((eventtype < 1) || (eventtype > actualBitSize)) {
+    if ((eventtype < 1) || (eventtype >= actualBitSize)) {
       throw new IllegalArgumentException();
     }
     // Only the ENABLED bit of mode is tested, so any odd mode enables the type.
