@@ -587,11 +587,11 @@ public class EventPico extends pico.db.DBObject implements pico.types.DbEvent, p
 		
 		TypeWriter.writeUnsignedInt(timeStamp, b);
 		
-		// A token event needs a token here, since readPersistentData may leave it null. The layout
+		// Without a token, the raw bytes kept by readPersistentData are written instead. The layout
 		// expects eight token bytes.
 		if (EventType.hasExplicitSecurityToken(eventType, false))
 		{
-			TypeWriter.writeByteArray(token.tokenAsByteArray(), b);
+			TypeWriter.writeByteArray(token != null ? token.tokenAsByteArray() : dataPart, b);
 		}
 		else
 		{
@@ -645,12 +645,12 @@ public class EventPico extends pico.db.DBObject implements pico.types.DbEvent, p
 	
 	public String print()
 	{
-		long vakaTime = DateTypeConverter.ACSTimeStampToJavaTimeStamp(timeStamp);
+		long vakaTime = DateTypeConverter.ACSTimeStampToJavaTimeStamp(timeStamp + localTimeOffset*3600);
 		StringBuilder sb = new StringBuilder();
 		sb.append(this.getClass().getName());
 		sb.append("[");
 		sb.append("sequenceId=").append(sequenceId);
-		sb.append(", timeStamp=").append(timeStamp).append("L/").append(new DateTime(vakaTime + localTimeOffset*3600).toTimeString());  
+		sb.append(", timeStamp=").append(timeStamp).append("L/").append(new DateTime(vakaTime).toTimeString());  
 		sb.append(", localTimeOffs=").append(localTimeOffset);
 		sb.append(", subSecondId=").append(subSecondId);
 		sb.append(", sourceAddr=").append(sourceAddress);
@@ -662,7 +662,7 @@ public class EventPico extends pico.db.DBObject implements pico.types.DbEvent, p
 		sb.append(", defAsAlarm=").append(definedAsAlarm);
 		sb.append(", user=").append(user);
 		sb.append("]");
-		if(dataPart.length > 0)
+		if(dataPart != null && dataPart.length > 0)
 		{
 			sb.append(", datapart[");
 			String sep = "";
