@@ -137,7 +137,7 @@ public class EventSystemFilter extends pico.data.DataObject
 	 */
 	public int getEventTypeFilterMode(int eventtype)
 	{
-		if (eventtype < 1 || eventtype > actualBitSize)
+		if (eventtype < 1 || eventtype >= actualBitSize)
 		{
 			throw new IllegalArgumentException();
 		}
@@ -188,7 +188,7 @@ public class EventSystemFilter extends pico.data.DataObject
 	
 	public void setEventTypeFilterMode(int eventtype, int mode)
 	{
-		if (eventtype < 1 || eventtype > actualBitSize)
+		if (eventtype < 1 || eventtype >= actualBitSize)
 		{
 			throw new IllegalArgumentException();
 		}
