@@ -107,7 +107,7 @@ public class SecurityCode implements Cloneable
   }
 
   // ---------------------------------------------------------------------------
-  public boolean isEmpty() {return mCode == 0; }
+  public boolean isEmpty() {return isUndefined(); }
 
   // ---------------------------------------------------------------------------
   public static int getCodeLength(SecurityCodeType t)
