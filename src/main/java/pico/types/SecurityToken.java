@@ -381,12 +381,15 @@ public class SecurityToken implements Cloneable
     // 0x1234 fills bytes 6 and 7 and leaves leading zeros.
     byte[] temp = id.toByteArray();
 
-    if (temp.length > SECURITY_TOKEN_BYTE_SIZE)
+    // A 64-bit id with the top bit set gets an extra leading zero sign byte, which is skipped.
+    int skip = ((temp.length == SECURITY_TOKEN_BYTE_SIZE + 1) && (temp[0] == 0)) ? 1 : 0;
+
+    if (temp.length - skip > SECURITY_TOKEN_BYTE_SIZE)
     {
       throw new IndexOutOfBoundsException();
     }
 
-    System.arraycopy(temp, 0, result, result.length - temp.length, temp.length);
+    System.arraycopy(temp, skip, result, result.length - temp.length + skip, temp.length - skip);
 
     return result;
   }
@@ -423,7 +426,7 @@ public class SecurityToken implements Cloneable
   public int hashCode()
   {
     int hash = 5;
-    hash = 83 * hash + (id != null ? id.hashCode() : 0);
+    hash = 83 * hash + (id != null ? toString().hashCode() : 0);
     hash = 83 * hash + (tokenType != null ? tokenType.hashCode() : 0);
     return hash;
   }
