@@ -123,7 +123,7 @@ public class CSVParser extends TabDataReader implements Parser {
 
     private String removeQuotes(String column) {
         // if the column starts and/or ends with a quote, remove it
-        if (column.startsWith(CSVParser.QUOTE) && column.endsWith(CSVParser.QUOTE)) {
+        if (column.length() > 1 && column.startsWith(CSVParser.QUOTE) && column.endsWith(CSVParser.QUOTE)) {
             return column.substring(1, column.length() - 1);
         }
         else if (column.startsWith(CSVParser.QUOTE)) {
@@ -157,7 +157,9 @@ public class CSVParser extends TabDataReader implements Parser {
                 fixedlinelastidx = fixedline.size() - 1;
             }
             final String column = i.next();
-            if (column.startsWith(CSVParser.QUOTE)) {
+            final boolean opening = column.startsWith(CSVParser.QUOTE)
+                    && !(foundstartquote && column.equals(CSVParser.QUOTE));
+            if (opening) {
                 if (foundstartquote) {
                     throw new ValidationException(5, this.getClass().getName()
                             .concat(".").concat(DebugHelper.getCurrentMethodName()), I18NStrings.STR_TWO_STARTING_QUOTES.toString());
@@ -165,7 +167,7 @@ public class CSVParser extends TabDataReader implements Parser {
                 foundstartquote = true;
             }
             if (foundstartquote) {
-                if (fixedline.isEmpty()) {
+                if (fixedline.isEmpty() || opening) {
                     fixedline.add(this.removeQuotes(column));
                 }
                 else {
@@ -176,7 +178,7 @@ public class CSVParser extends TabDataReader implements Parser {
             else {
                 fixedline.add(this.removeQuotes(column));
             }
-            if (column.endsWith(CSVParser.QUOTE)) {
+            if (column.endsWith(CSVParser.QUOTE) && !(opening && column.equals(CSVParser.QUOTE))) {
                 if (foundstartquote) {
                     foundstartquote = false;
                 }
