@@ -61,7 +61,7 @@ public class FileReader {
     }
 
     public void setData(final String[] newdata) {
-        this.setData(Arrays.asList(newdata));
+        this.setData(new ArrayList<>(Arrays.asList(newdata)));
     }
 
     public void setData(final List<String> newdata) {
@@ -100,7 +100,9 @@ public class FileReader {
             }
         }
         finally {
-            this.mReader.close();
+            if (this.mReader != null) {
+                this.mReader.close();
+            }
         }
         // An empty file also returns false.
         return !this.data.isEmpty();
