@@ -25,10 +25,15 @@ public class LockFile {
                 // Opening the stream creates the file or truncates it.
                 fileOutStream = new FileOutputStream(mFile);
                 fileLock = fileOutStream.getChannel().tryLock();
+                if (fileLock == null) {
+                    fileOutStream.close();
+                    throw new FileAlreadyLockedException();
+                }
             } catch (FileNotFoundException ex) {
                 throw new FileAlreadyLockedException();
             } catch(OverlappingFileLockException ex) {
                 // An overlapping lock means this JVM already holds a lock on the same file.
+                fileOutStream.close();
                 throw new FileAlreadyLockedException();
             }
         }
