@@ -333,6 +333,8 @@ public class PicoException extends Exception {
             case ERROR_MODULE_NOT_FOUND:
                 // With data {"net"} this gives "The module net could not be found."
                 return String.format(STR_ERROR_MODULE_NOT_FOUND, getData(0));
+            case ERROR_DOWNLOAD_FILE_FAILED:
+                return String.format(STR_ERROR_DOWNLOAD_FILE_FAILED, getData(0));
                                                 
 
             case ERROR_VERSION_INTEGRITY:
