@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +123,7 @@ public class CSVValidator extends Validator<String[]> {
     /**
      * Digit groups of 1 to 14, optionally separated by '|', e.g. "123|4567".
      */
-    public static final Pattern IDENTITY_NUMBER_REGEX = Pattern.compile("^(\\|?\\d{1,14})+$");
+    public static final Pattern IDENTITY_NUMBER_REGEX = Pattern.compile("^\\|?\\d+(\\|\\d+)*$");
     public static final Pattern PIN_REGEX = Pattern.compile("^\\d{4}$");
     public static final Pattern STATUS_REGEX = Pattern.compile("^(\\|?\\d)+$");
     public static final Pattern PHONE_NUMBER_REGEX = Pattern.compile("^\\d+$");
@@ -150,7 +151,7 @@ public class CSVValidator extends Validator<String[]> {
         }
 
         // trim drops leading blank lines that would otherwise become an empty first row, which
-        // ends validate(String[]) early.
+        // validate(String[]) skips.
         validate(data.trim().split(CSVUtils.NEWLINE_REGEX));
 
     }
@@ -206,14 +207,17 @@ public class CSVValidator extends Validator<String[]> {
 
         try (Reader in = new InputStreamReader(inputstream, CSVUtils.ENCODING)) {
 
-            // 1024 * 1024 = 1,048,576 chars. Slots that read does not fill stay '\0'.
+            // 1024 * 1024 = 1,048,576 chars per read. Reading continues until the end of the stream.
             char[] data = new char[1024 * 1024];
+            StringBuilder content = new StringBuilder();
+            int count;
 
-            in.read(data);
+            while ((count = in.read(data)) != -1) {
+                content.append(data, 0, count);
+            }
 
-            // trim removes every char up to U+0020, including the '\0' padding, so the unused
-            // buffer tail never becomes a row.
-            strData = new String(data).trim();
+            // trim removes every leading and trailing char up to U+0020.
+            strData = content.toString().trim();
 
             validate(strData.split(CSVUtils.NEWLINE_REGEX));
 
@@ -259,9 +263,9 @@ public class CSVValidator extends Validator<String[]> {
 
             List<String> extractedColumns = CSVUtils.extractCells(row);
 
-            //Finish if we did not extract any columns
+            //Skip rows that did not yield any columns
             if ((extractedColumns == null) || extractedColumns.isEmpty()) {
-                return;
+                continue;
             }
 
             //Add extracted columns to our list
@@ -400,8 +404,8 @@ public class CSVValidator extends Validator<String[]> {
     }
 
     /**
-     * A new SimpleDateFormat is made per call because instances are not thread-safe. Default
-     * formats are lenient, and parse(String) accepts text whose start matches the pattern.
+     * A new SimpleDateFormat is made per call because instances are not thread-safe. Formats
+     * are strict, and the whole text must match the pattern.
      */
     public boolean validateDateTime(String datetime) {
         if (datetime == null) {
@@ -411,15 +415,26 @@ public class CSVValidator extends Validator<String[]> {
             return true;
         }
         try {
-            new SimpleDateFormat(DATE_FORMAT).parse(datetime);
+            parseStrict(datetime, DATE_FORMAT);
             return true;
         } catch (java.text.ParseException ex) {
             try {
-                new SimpleDateFormat(DATE_FORMAT_WITH_SECONDS).parse(datetime);
+                parseStrict(datetime, DATE_FORMAT_WITH_SECONDS);
                 return true;
             } catch (ParseException ex2) {
                 return false;
             }
+        }
+    }
+
+    private static void parseStrict(String text, String pattern) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setLenient(false);
+        // Wall-clock times are checked in UTC, which has no daylight-saving gap.
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        ParsePosition pos = new ParsePosition(0);
+        if (format.parse(text, pos) == null || pos.getIndex() != text.length()) {
+            throw new ParseException(text, pos.getIndex());
         }
     }
 
