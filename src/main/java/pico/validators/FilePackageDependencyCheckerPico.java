@@ -42,7 +42,7 @@ public class FilePackageDependencyCheckerPico implements
 	        PackageType ptype, PackageDeviceType dtype) {
 		return ps.stream()
 		        .filter((p) -> p.packageType == ptype
-		                && p.packageType == PackageType.PCSoftware || p.deviceType == dtype)
+		                && (p.packageType == PackageType.PCSoftware || p.deviceType == dtype))
 		        .collect(Collectors.toList());
 	}
 
