@@ -1,6 +1,7 @@
 package pico.validators;
 
 import java.util.List;
+import java.util.Locale;
 
 import pico.comm.SystemContext;
 import pico.data.ValidationException;
@@ -28,7 +29,7 @@ public class UserValidator extends Validator<DbUser> {
     public void validate(DbUser u) throws ValidationException{
         ValidationHelper.validateString(u.getLoginName(), 1, 20, null, 6, PROPERTY_LOGINNAME);
         // Only a role-2 user may take the login name "admin", in any letter case.
-        if (u.getRole() != 2 && u.getLoginName().toLowerCase().equals("admin")) {
+        if (u.getRole() != 2 && u.getLoginName().toLowerCase(Locale.ROOT).equals("admin")) {
             throw new ValidationException(4, PROPERTY_LOGINNAME);
         }
         if (userInfos != null) {
