@@ -160,6 +160,10 @@ public class FileStorage {
             FileChannel cin = fis.getChannel();
             ByteBuffer buffer = ByteBuffer.allocate((int) f.length());
             cin.read(buffer);
+            buffer.rewind();
+            FileStorage loaded = new FileStorage(buffer);
+            storageDescriptor = loaded.storageDescriptor;
+            metaDataOnly = loaded.metaDataOnly;
         } finally {
             fis.close();
         }
@@ -326,6 +330,7 @@ public class FileStorage {
      */
     public ByteBuffer asByteBuffer() throws PicoException {
         checkReadOnly();
+        updateDescriptors();
         ByteBuffer result = ByteBuffer.allocate( (int) storageDescriptor.getStorageLength());
 
         // Write the FAT
