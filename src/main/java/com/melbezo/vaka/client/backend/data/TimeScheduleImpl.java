@@ -6,6 +6,7 @@ import com.melbezo.vaka.client.api.data.TimeSchedule;
 import com.melbezo.vaka.client.api.data.collections.TimePeriodCollection;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import pico.db.DbTimeSchedule;
@@ -130,7 +131,7 @@ public class TimeScheduleImpl extends ACObject implements TimeSchedule {
 	@Override
 	public int hashCode(){
 		int hash = 7;
-		hash = 53 * hash + (this.timeGroups != null ? this.timeGroups.hashCode() : 0);
+		hash = 53 * hash + (this.timeGroups != null ? new HashSet<TimeGroupImpl>(this.timeGroups).hashCode() : 0);
 		return hash;
 	}
 
