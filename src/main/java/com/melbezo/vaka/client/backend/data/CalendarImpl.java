@@ -16,6 +16,7 @@ import com.melbezo.vaka.client.backend.services.AccessControllerServiceImpl;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import pico.db.CalendarHoliday;
 import pico.db.CalendarOddDay;
@@ -166,5 +167,10 @@ public class CalendarImpl extends ACObject implements Calendar {
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getName(), oddDays, redDays, holidays);
     }
 }
