@@ -2,6 +2,7 @@ package pico.db;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 import pico.comm.SystemContext;
 import pico.comm.io.TypeReader;
@@ -52,6 +53,11 @@ public class DbUriFile extends DBRecord {
 		isEqual = isEqual && uriDataType == other.uriDataType;
 		isEqual = isEqual && webAccess == other.webAccess;
 		return isEqual; 
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(displayName, source, uriDataType, webAccess);
 	}
 
 	private boolean nullStringEqual(String fst, String snd) {
