@@ -414,7 +414,7 @@ public class DateTime implements Comparable<DateTime>, Cloneable  {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 47 * hash + (this.mCalendar != null ? this.mCalendar.hashCode() : 0);
+        hash = 47 * hash + (this.mCalendar != null ? Long.hashCode(asMilliSeconds()) : 0);
         return hash;
     }
 
