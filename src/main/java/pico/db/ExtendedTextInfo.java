@@ -49,7 +49,7 @@ public class ExtendedTextInfo extends DBInfoRecord {
         if (isValid()) {
             // A one character name field is read and discarded; writeObject fills the same slot
             // from getName(), which keeps the two layouts aligned.
-            TypeReader.readStr(b, 1, false);
+            TypeReader.readStr(b, 1, true);
             // The owner fields follow in the same order and widths as ExtendedText: 1 byte type,
             // then a 4 byte record number.
             ownerFileType = TypeReader.readUnsignedByte(b);
