@@ -181,15 +181,15 @@ public class Domain extends DBRecord {
     {
         final int filtersize = getDBMetrics().EVENT_FILTER_SIZE;
         // Shorter filters are padded to EVENT_FILTER_SIZE with 0xFF, matching the default in init.
-        // Arrays of that size or longer are kept as the same array, not copied. A null value
-        // throws NullPointerException.
+        // Longer arrays are copied and cut to that size. A null value throws
+        // NullPointerException.
         if (value.length < filtersize) {
             eventFilterHi = Arrays.copyOf(value, filtersize);
             for (int i = value.length; i < eventFilterHi.length; i++) {
                 eventFilterHi[i] = (byte) 0xFF;
             }
         } else {
-            eventFilterHi = value;
+            eventFilterHi = Arrays.copyOf(value, filtersize);
         }
     }
 
@@ -203,7 +203,7 @@ public class Domain extends DBRecord {
         if (value.length < filtersize) {
             eventFilterLo = Arrays.copyOf(value, filtersize);
         } else {
-            eventFilterLo = value;
+            eventFilterLo = Arrays.copyOf(value, filtersize);
         }
     }
 
