@@ -41,10 +41,10 @@ public class EventPrimaryIndex32 implements Itzamable, PrimaryIndex {
             return -1;
         }
         // The other key is compared against this one, which reverses the usual this-versus-other
-        // order. Equal dates fall back to the sequenceId difference, taken in the same direction.
+        // order. Equal dates fall back to comparing the sequenceIds, in the same direction.
         int cmp = ((EventPrimaryIndex32) key).date.compareTo(date);
         if (cmp == 0) {
-            cmp = (int) (((EventPrimaryIndex32) key).sequenceId - sequenceId);
+            cmp = Long.compare(((EventPrimaryIndex32) key).sequenceId, sequenceId);
         }
         return cmp;
     }
