@@ -453,7 +453,7 @@ public class ClusterController extends DBRecord {
 
 	@Published(context = 3)
     public void setSerialNumber(byte[] value) {
-        if (serialNumber.length != SERIALNUMBER_BYTE_SIZE) {
+        if (value.length != SERIALNUMBER_BYTE_SIZE) {
             throw new IllegalArgumentException();
         }
         serialNumber = value;
