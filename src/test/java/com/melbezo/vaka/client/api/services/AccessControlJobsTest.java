@@ -230,6 +230,10 @@ class AccessControlJobsTest extends StandInTestBase {
         assertThrows(IllegalArgumentException.class, () -> again.updateUser(op));
         op.setPassword("secret");
         again.updateUser(op);
+        AccessControlService asInstaller = (AccessControlService) login("opInstaller", "pass" + User.Roles.Installer.getValue()).getService(Service.AvailableServices.ACCESS_CONTROL);
+        User demoted = asInstaller.getUserList().stream().filter(u -> u.getName().equals("admin")).findFirst().get();
+        demoted.setRole(User.Roles.Installer);
+        assertThrows(InsufficientPermissionsException.class, () -> asInstaller.updateUser(demoted));
         again.removeUser(again.getUserList().stream().filter(u -> u.getName().equals("opInstaller")).findFirst().get().getId());
 
         AccessControlService asOperator = (AccessControlService) login("operator", "secret").getService(Service.AvailableServices.ACCESS_CONTROL);

@@ -12,7 +12,9 @@ import com.melbezo.vaka.client.StandInTestBase;
 import com.melbezo.vaka.client.api.connection.session.Session;
 import com.melbezo.vaka.client.api.data.InfoTermDisplayData;
 import com.melbezo.vaka.client.api.data.InformationTerminal;
+import com.melbezo.vaka.client.api.data.InsufficientPermissionsException;
 import com.melbezo.vaka.client.api.data.Location;
+import com.melbezo.vaka.client.api.data.User;
 import com.melbezo.vaka.client.api.data.VakaUri;
 import com.melbezo.vaka.client.backend.validators.ValidationException;
 
@@ -54,7 +56,14 @@ class PublicServicesJobsTest extends StandInTestBase {
         int id2 = us.add(us.create().setDisplayName("Welcome"));
         us.update(us.get(id1).setDisplayName("Tenants"));
         assertThrows(IllegalArgumentException.class, () -> us.create().setDisplayName("x".repeat(65)));
+        AccessControlService acs = (AccessControlService) s.getService(Service.AvailableServices.ACCESS_CONTROL);
+        User plain = acs.createUser(User.Roles.User);
+        plain.setName("plain");
+        plain.setPassword("secret");
+        acs.addUser(plain);
         s.logout();
+        VakaUriService asPlain = (VakaUriService) login("plain", "secret").getService(Service.AvailableServices.VAKA_URI);
+        assertThrows(InsufficientPermissionsException.class, () -> asPlain.getAll(VakaUri.UriType.Unknown));
 
         VakaUriService again = (VakaUriService) login("admin", "password").getService(Service.AvailableServices.VAKA_URI);
         assertEquals("Tenants", again.get(id1).getDisplayName());
