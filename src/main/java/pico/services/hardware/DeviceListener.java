@@ -17,7 +17,7 @@ public class DeviceListener {
     public static final int EVENT_DEVNOTIFICATION = 2;
     public boolean optionalFlag;
     /**
-     * State values passed to onClevelevelMismatchState.
+     * State values passed to onClevelMismatchState.
      */
     public static final int CLEVEL_MISMATCH_DETECTED = 0;
     public static final int CLEVEL_MISMATCH_RESTORED = 1;
@@ -49,6 +49,6 @@ public class DeviceListener {
     public void onOnlineStateChanged(Map<NodeAddress, Boolean> onlinestates) {
     }
 
-    public void onClevelevelMismatchState(DeviceNode d, int state) {
+    public void onClevelMismatchState(DeviceNode d, int state) {
     }
 }

@@ -1170,7 +1170,7 @@ public class HardwareManager100 extends SessionContextedService implements Hardw
         if (ls.isEmpty()) return;
         Thread t = new Thread(()->{
             ls.forEach(l->{
-                l.onClevelevelMismatchState(n.cloneThis(), state);
+                l.onClevelMismatchState(n.cloneThis(), state);
             });
         });
         t.setName("Thread HardwareManager100 - fireClevelMismatchState");

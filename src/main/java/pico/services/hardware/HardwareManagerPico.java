@@ -1375,7 +1375,7 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
 
             // The listener list is taken before the thread starts, and each listener gets its own
             // cloneThis() result of n.
-            Thread t = new Thread(() -> ls.forEach((l) -> l.onClevelevelMismatchState(n.cloneThis(), state)));
+            Thread t = new Thread(() -> ls.forEach((l) -> l.onClevelMismatchState(n.cloneThis(), state)));
             t.start();
         }
     }
