@@ -60,8 +60,8 @@ public class CSVUtils {
      */
     public static boolean validateColumn(final String column) {
         if (column != null && !column.isEmpty()) {
-            final int isQuoted = CSVUtils.isColumnQuoted(column);
-            if ((isQuoted != 1)) {
+            final int quoteState = CSVUtils.isColumnQuoted(column);
+            if ((quoteState != 1)) {
                 return false;
             }
             return true;

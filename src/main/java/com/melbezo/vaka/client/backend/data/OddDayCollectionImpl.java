@@ -61,8 +61,8 @@ public class OddDayCollectionImpl implements OddDayCollection, Iterable<OddDay> 
 	}
 
 	@Override
-	public boolean remove(OddDay timePeriod) {
-		return oddDays.remove(timePeriod);
+	public boolean remove(OddDay oddDay) {
+		return oddDays.remove(oddDay);
 	}
 
 	@Override

@@ -86,9 +86,9 @@ public class RedDayCollectionImpl implements RedDayCollection, Iterable<RedDay>
 	}
 
 		
-	public boolean remove(RedDay timePeriod)
+	public boolean remove(RedDay redDay)
 	{
-		return redDays.remove(timePeriod);
+		return redDays.remove(redDay);
 	}
 
 	public int size()

@@ -17,9 +17,9 @@ public class CalculateMD5 {
      */
     public static byte[] calculateMD5Checksum(byte[] buffer, VakaLogger logger) {
         try {
-            MessageDigest md5Sock = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             //calculate md5 signature
-            return md5Sock.digest(buffer);
+            return md5.digest(buffer);
 
         } catch (NoSuchAlgorithmException ex) {
             logger.log(ex.toString(), LoggingConstants.LogLevel.FATAL);
