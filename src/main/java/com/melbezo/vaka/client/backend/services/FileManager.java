@@ -159,14 +159,14 @@ public class FileManager {
     // ///////////////////////////////////////////////////////////////////////////////////////////////
 
     /* Get the filelist for controller in controller-specific "storage" */
-    public static VFSDefines.FileStorageDescriptor getStorageMetaData(ServiceProvider connection, NodeAddress src, StorageId sid)
+    public static VFSDefines.FileStorageDescriptor getStorageMetaData(ServiceProvider sp, NodeAddress src, StorageId sid)
             throws PicoException {
 
         RequestStorageMetaDataMessage request = new RequestStorageMetaDataMessage(
                 src.asControllerAddress(), get_native_storageid(sid));
 
         // The controller has 20 s to answer with the metadata.
-        StorageMetaDataMessage metadata = (StorageMetaDataMessage) connection.requestResponseWithTimeout(request,
+        StorageMetaDataMessage metadata = (StorageMetaDataMessage) sp.requestResponseWithTimeout(request,
                 20000, StorageMetaDataMessage.class);
 
         VFSDefines.FileStorageDescriptor descriptor = new VFSDefines.FileStorageDescriptor();
@@ -201,7 +201,7 @@ public class FileManager {
         return descriptor;
     }
 
-    private static byte[] get_storage_file(ServiceProvider connection, NodeAddress src, StorageId sid,
+    private static byte[] get_storage_file(ServiceProvider sp, NodeAddress src, StorageId sid,
             VFSDefines.FileDescriptor descriptor) throws PicoException {
 
         long start = descriptor.getStartPos();
@@ -211,15 +211,15 @@ public class FileManager {
         RequestStorageBlockMessage request = new RequestStorageBlockMessage(src.asControllerAddress(),
                 get_native_storageid(sid), start, size);
         
-        StorageBlockMessage block = (StorageBlockMessage) connection.requestResponseWithTimeout(request,
+        StorageBlockMessage block = (StorageBlockMessage) sp.requestResponseWithTimeout(request,
                 20000, StorageBlockMessage.class);
         
         return block.blockData;        
     }
     
-    public static long getStorageVersion(ServiceProvider connection, NodeAddress src, StorageId sid)
+    public static long getStorageVersion(ServiceProvider sp, NodeAddress src, StorageId sid)
             throws PicoException {
-        VFSDefines.FileStorageDescriptor descriptor = getStorageMetaData(connection, src, sid);
+        VFSDefines.FileStorageDescriptor descriptor = getStorageMetaData(sp, src, sid);
         if (descriptor == null) {
             return -1;
         }
@@ -240,7 +240,7 @@ public class FileManager {
             RequestStorageBlockMessage request = new RequestStorageBlockMessage(src.asControllerAddress(),
                     get_native_storageid(sid), offset, itemstoget * 20);
 
-            StorageBlockMessage block = (StorageBlockMessage) connection.requestResponseWithTimeout(request,
+            StorageBlockMessage block = (StorageBlockMessage) sp.requestResponseWithTimeout(request,
                     20000, StorageBlockMessage.class);
 
             // One FileDescriptor is reused for each 20-byte slice of the block.
@@ -254,7 +254,7 @@ public class FileManager {
                     fileDescriptor.readObject(ByteBuffer.wrap(oneblock));
                     // The first package.xml found ends the search.
                     if (fileDescriptor.getFilename().equals(filetoget)) {
-                        byte[] file = get_storage_file(connection, src, sid, fileDescriptor);
+                        byte[] file = get_storage_file(sp, src, sid, fileDescriptor);
                         // The platform default charset is used to decode the file.
                         String content = new String(file);
                         int versionTagIndex = content.indexOf("version value=");
@@ -304,21 +304,21 @@ public class FileManager {
     /**
      * Uploads a file into selected storage.
      *
-     * @param connection
+     * @param sp
      * @param dest
      * @param storage
      * @param listener
      * @return true if there was a change made in the controller, false if storage was already in controller.
      * @throws PicoException
      */
-    public static boolean upload(ServiceProvider connection, NodeAddress dest, StorageId sid, FileStorage storage,
+    public static boolean upload(ServiceProvider sp, NodeAddress dest, StorageId sid, FileStorage storage,
         boolean forceupload, ProgressListener listener, byte[] endpointpkgchksum) throws PicoException {
 
         // true means an upload is needed. The upload is skipped when the controller's storage
         // equals this one or its checksum matches endpointpkgchksum.
         boolean requiresReboot = true;
         if (!forceupload) {
-            VFSDefines.FileStorageDescriptor metadata = getStorageMetaData(connection, dest, sid);
+            VFSDefines.FileStorageDescriptor metadata = getStorageMetaData(sp, dest, sid);
             if (metadata != null) {
                 metadata.setFileDescriptorCount(0);
                 FileStorage fsInController = new FileStorage(metadata);
@@ -337,7 +337,7 @@ public class FileManager {
         }
         if (requiresReboot) {
             // Passing true makes a non-zero result code throw instead of returning 804.
-            upload(connection, storageid_to_filetype(sid), dest, storage.asByteBuffer(), listener, true);
+            upload(sp, storageid_to_filetype(sid), dest, storage.asByteBuffer(), listener, true);
         }
         return requiresReboot;
     }
@@ -349,7 +349,7 @@ public class FileManager {
      * @return i18n error code
      * @throws PicoException
      */
-    public static int upload(ServiceProvider connection, FileType type, NodeAddress dest, ByteBuffer buffer,
+    public static int upload(ServiceProvider sp, FileType type, NodeAddress dest, ByteBuffer buffer,
             ProgressListener listener, boolean throwException) throws PicoException {
         // The type must match the kind of destination. Wire codes overlap between terminal and
         // storage types, so a mismatch would be misread by the endpoint.
@@ -376,7 +376,7 @@ public class FileManager {
             startmsg.size = totalsize;
 
             byte[] buf;
-            int clevel = connection.getConnection().getSystemContext().getClevel();
+            int clevel = sp.getConnection().getSystemContext().getClevel();
             // At clevel 31 and above the checksum field is 16 bytes, otherwise 4. The XOR checksum
             // is copied into the zero-filled buffer and must fit in it.
             if (clevel>=31) {
@@ -400,7 +400,7 @@ public class FileManager {
             startmsg.checksum = buf;
             startmsg.fileType = fileTypeToMessageFileType(type);
 
-            connection.postMessage(startmsg);
+            sp.postMessage(startmsg);
 
             // From here the endpoint drives the transfer by requesting blocks, and this loop only
             // answers.
@@ -408,7 +408,7 @@ public class FileManager {
             while (true) {
                 // Each wait lasts up to 10 s. A null result is a timeout and throws
                 // PicoException(8).
-                uploadmsg = connection.waitForMessage(
+                uploadmsg = sp.waitForMessage(
                         new Class<?>[] { RequestNextFileBlockMessage.class, FileUploadResultMessage.class },
                         10000);
 
@@ -428,7 +428,7 @@ public class FileManager {
                         throw new PicoException(7);
                     }
                     // send next block
-                    connection.postMessage(blockresp);
+                    sp.postMessage(blockresp);
 
                 } else if (uploadmsg instanceof FileUploadResultMessage) {
                     FileUploadResultMessage resultmsg = (FileUploadResultMessage) uploadmsg;

@@ -102,8 +102,8 @@ public class FilePackageManager {
      * Fetches node info once; no reply throws 8. Every package must apply to that node, else 824.
      * The info is returned for the caller's version checks.
      */
-    private static DeviceNodeInfoMessage verify_devicenode(ServiceProvider connection, NodeAddress destination, FilePackageImpl[] ps) throws PicoException {
-            DeviceNodeInfoMessage dni = (DeviceNodeInfoMessage)connection.requestResponse(
+    private static DeviceNodeInfoMessage verify_devicenode(ServiceProvider sp, NodeAddress destination, FilePackageImpl[] ps) throws PicoException {
+            DeviceNodeInfoMessage dni = (DeviceNodeInfoMessage)sp.requestResponse(
                     new RequestDeviceNodeInfoMessage(destination),
                     DeviceNodeInfoMessage.class);
             
@@ -114,10 +114,10 @@ public class FilePackageManager {
         return dni;
     }
     
-    public static boolean commitFirmwareImage(ServiceProvider connection, NodeAddress destination, FilePackageImpl p, boolean doVerify, int delay, boolean oldStyleCommit) throws PicoException {
+    public static boolean commitFirmwareImage(ServiceProvider sp, NodeAddress destination, FilePackageImpl p, boolean doVerify, int delay, boolean oldStyleCommit) throws PicoException {
         // True only for a DCU address equal to the controller address this connection ends at.
         final boolean isconnectionendpoint = destination.isDcuAddr() && 
-                                              connection.getConnection().getConnectionEndPointAddress().equals(destination.asControllerAddress());
+                                              sp.getConnection().getConnectionEndPointAddress().equals(destination.asControllerAddress());
         CommitFirmwareImageMessage commitmsg;
         
         // The commit names the image per node kind. A DCU gets the fw-image.bin path in Storage1,
@@ -141,7 +141,7 @@ public class FilePackageManager {
         try {
             // Only an error reply is awaited, so any reply counts as a failed commit. The
             // connection endpoint gets timeout -1 and other nodes 15000.
-            resp = connection.requestResponse(commitmsg, (isconnectionendpoint) ? -1 : 15000, CommitFirmwareImageErrorMessage.class);
+            resp = sp.requestResponse(commitmsg, (isconnectionendpoint) ? -1 : 15000, CommitFirmwareImageErrorMessage.class);
         } catch (PicoException ex) {
             // For the endpoint, an exception with any other cause leaves resp null and falls
             // through to verification as if the commit had succeeded.
@@ -151,16 +151,16 @@ public class FilePackageManager {
         }
         if (resp != null) throw new PicoAppException(800);
         if (!doVerify) return true;
-        return checkNodeAlive(connection, destination, p);
+        return checkNodeAlive(sp, destination, p);
     }
     
-    public static boolean checkNodeAlive(ServiceProvider connection, NodeAddress destination, FilePackageImpl p) throws PicoException {
+    public static boolean checkNodeAlive(ServiceProvider sp, NodeAddress destination, FilePackageImpl p) throws PicoException {
         // Up to four requests of 5000 each, so about 20 s before giving up. Only missing replies
         // use up a retry. A version mismatch throws 801 at once, and a null p skips the version
         // check.
         int nofretries = 4;
         while(nofretries > 0) {
-            DeviceNodeInfoMessage deviceNodeInfo = (DeviceNodeInfoMessage)connection.requestResponse(new RequestDeviceNodeInfoMessage(destination), 5000, DeviceNodeInfoMessage.class);
+            DeviceNodeInfoMessage deviceNodeInfo = (DeviceNodeInfoMessage)sp.requestResponse(new RequestDeviceNodeInfoMessage(destination), 5000, DeviceNodeInfoMessage.class);
             if (deviceNodeInfo == null) {
                 nofretries--;
                 continue;
@@ -282,7 +282,7 @@ public class FilePackageManager {
         return result;
     }
     
-    public static boolean uploadPackageToController(ServiceProvider connection, NodeAddress destination, FilePackageImpl[] ps, ProgressListener l, boolean oldstyleupload, byte[] endpointpkgchksum) throws IOException, PicoException {
+    public static boolean uploadPackageToController(ServiceProvider sp, NodeAddress destination, FilePackageImpl[] ps, ProgressListener l, boolean oldstyleupload, byte[] endpointpkgchksum) throws IOException, PicoException {
         if (!destination.isDcuAddr()) throw new IllegalArgumentException();
         
         int firmwpackcount = get_controllerfirmwarepackage_count(ps);
@@ -307,15 +307,15 @@ public class FilePackageManager {
         } else throw new PicoAppException(825);
         if (sid == null) throw new InternalErrorException(98789);
         
-        DeviceNodeInfoMessage dni = verify_devicenode(connection, destination, ps);
+        DeviceNodeInfoMessage dni = verify_devicenode(sp, destination, ps);
         // Firmware older than 7000 always gets a forced upload
         boolean forceupload = (dni.firmwareVersion < 7000);
         FileStorage storagetoupload = merge_packages(ps);
-        boolean wasuploaded = FileManager.upload(connection, destination, sid, storagetoupload, forceupload, l, endpointpkgchksum);
+        boolean wasuploaded = FileManager.upload(sp, destination, sid, storagetoupload, forceupload, l, endpointpkgchksum);
         return wasuploaded;
     }
     
-    public static boolean uploadPackageToCcu(ServiceProvider connection, NodeAddress destination, FilePackageImpl[] ps, ProgressListener l, boolean oldstyleupload, byte[] endpointpkgchksum) throws IOException, PicoException {
+    public static boolean uploadPackageToCcu(ServiceProvider sp, NodeAddress destination, FilePackageImpl[] ps, ProgressListener l, boolean oldstyleupload, byte[] endpointpkgchksum) throws IOException, PicoException {
         if (!destination.isCcuAddr()) throw new IllegalArgumentException();
         
         int firmwpackcount = get_controllerfirmwarepackage_count(ps);
@@ -323,7 +323,7 @@ public class FilePackageManager {
         
         FileStorage storagetoupload = merge_packages(ps);
         // CCU uploads always go to Storage1 with forced upload and do not check the node first.
-        boolean wasuploaded = FileManager.upload(connection, destination, FileManager.StorageId.Storage1, storagetoupload, true, l, endpointpkgchksum);
+        boolean wasuploaded = FileManager.upload(sp, destination, FileManager.StorageId.Storage1, storagetoupload, true, l, endpointpkgchksum);
         return wasuploaded;
         
     }
@@ -336,9 +336,9 @@ public class FilePackageManager {
         return s.getChecksum();
     }
     
-    public static boolean uploadPackageToTerminal(ServiceProvider connection, NodeAddress destination, FilePackageImpl p, UploadMode mode, ProgressListener l, boolean throwexception) throws IOException, PicoException {
+    public static boolean uploadPackageToTerminal(ServiceProvider sp, NodeAddress destination, FilePackageImpl p, UploadMode mode, ProgressListener l, boolean throwexception) throws IOException, PicoException {
         if (!destination.isTerminalAddr()) throw new IllegalArgumentException();
-        verify_devicenode(connection, destination, new FilePackageImpl[]{ p });
+        verify_devicenode(sp, destination, new FilePackageImpl[]{ p });
         FileManager.FileType[] fileTypesToUpload = null;
         if (mode == UploadMode.FirmwareImage) {
             // Uses TerminalFirmwareImage when the package maps it, else TerminalFirmwareImageLg.
@@ -370,7 +370,7 @@ public class FilePackageManager {
                 final int fI = i;
                 final int fTotalSize = totalsize;
                 final ProgressListener fListener = l;
-                int status = FileManager.upload(connection, t, destination, b, new ProgressListener() {
+                int status = FileManager.upload(sp, t, destination, b, new ProgressListener() {
                     @Override
                     public boolean progressUpdate(int totalSteps, int completedSteps) {
                         if (fListener != null) {

@@ -52,11 +52,11 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
         FilePackageImpl p = (FilePackageImpl) filePackage;
         DeviceNode deviceNode = ((VakaDeviceNodeImpl)vakaDevice).getDeviceNode();
         
-        ServiceProvider connection = new ServiceProvider(getSession().getConnection());
+        ServiceProvider sp = new ServiceProvider(getSession().getConnection());
         
             try {
                     
-                FilePackageManager.uploadPackageToTerminal(connection,deviceNode.nodeAddress,p,FilePackageManager.UploadMode.FirmwareImage,null,false);
+                FilePackageManager.uploadPackageToTerminal(sp,deviceNode.nodeAddress,p,FilePackageManager.UploadMode.FirmwareImage,null,false);
 
             } catch(IOException ex) {
             
@@ -85,14 +85,14 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
         FilePackageImpl p = (FilePackageImpl) filePackage;
         DeviceNode deviceNode = ((VakaDeviceNodeImpl)vakaDevice).getDeviceNode();
         
-        ServiceProvider connection = new ServiceProvider(getSession().getConnection());
+        ServiceProvider sp = new ServiceProvider(getSession().getConnection());
 
         // Packages with one or no file types are skipped without an error or a log entry.
         if (p.getFileTypeMap().size() > 1) {
         
             try {
 
-                FilePackageManager.uploadPackageToTerminal(connection,deviceNode.nodeAddress,p,FilePackageManager.UploadMode.FirmwareData,null,false);
+                FilePackageManager.uploadPackageToTerminal(sp,deviceNode.nodeAddress,p,FilePackageManager.UploadMode.FirmwareData,null,false);
 
             } catch(IOException ex) {
 
@@ -118,7 +118,7 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
         
         DeviceNode deviceNode = ((VakaDeviceNodeImpl)vakaDevice).getDeviceNode();
         
-        ServiceProvider connection = new ServiceProvider(getSession().getConnection());
+        ServiceProvider sp = new ServiceProvider(getSession().getConnection());
         
         FilePackageImpl extensionPackage = null;
         Iterator<FilePackage> it = filePackages.iterator();
@@ -141,13 +141,13 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
         
         try {
                 
-                FilePackageManager.uploadPackageToController(connection, deviceNode.nodeAddress, ps, null, false , FilePackageManager.getPackagesChecksum(ps));
+                FilePackageManager.uploadPackageToController(sp, deviceNode.nodeAddress, ps, null, false , FilePackageManager.getPackagesChecksum(ps));
                 // The extension package goes in a second upload, and only after the first one
                 // succeeds.
                 if(extensionPackage!=null) {
                     FilePackageImpl[] extensionPackageList = new FilePackageImpl[1];
                     extensionPackageList[0] = extensionPackage;
-                    FilePackageManager.uploadPackageToController(connection, deviceNode.nodeAddress, extensionPackageList, null, false , FilePackageManager.getPackagesChecksum(ps) );
+                    FilePackageManager.uploadPackageToController(sp, deviceNode.nodeAddress, extensionPackageList, null, false , FilePackageManager.getPackagesChecksum(ps) );
                 }
             } catch(IOException ex) {
                 
@@ -229,7 +229,7 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
     @Override
     public void commitFirmware(VakaDeviceNode vakaDevice, FilePackage filePackage) throws DeviceCommunicationException {
         
-        ServiceProvider connection = new ServiceProvider(getSession().getConnection());
+        ServiceProvider sp = new ServiceProvider(getSession().getConnection());
         DeviceNode deviceNode = ((VakaDeviceNodeImpl) vakaDevice).getDeviceNode();
 
         FilePackageImpl p = (FilePackageImpl) filePackage;
@@ -239,9 +239,9 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
                 // The fourth argument is false for controllers and true for peripherals. The other
                 // arguments are the same in both calls.
                 if (deviceNode.isDcu()) { //for controllers
-                    FilePackageManager.commitFirmwareImage(connection,deviceNode.nodeAddress,p,false,0,false);
+                    FilePackageManager.commitFirmwareImage(sp,deviceNode.nodeAddress,p,false,0,false);
                 } else { //for peripherals
-                    FilePackageManager.commitFirmwareImage(connection,deviceNode.nodeAddress,p,true,0,false);
+                    FilePackageManager.commitFirmwareImage(sp,deviceNode.nodeAddress,p,true,0,false);
 
                 }
         
