@@ -79,6 +79,7 @@ import pico.db.DbUser;
 import pico.db.Domain;
 import pico.db.Door;
 import pico.db.DoorInfo;
+import pico.db.FileType;
 import pico.db.OrganisationGroupInfo;
 import pico.db.TimeScheduleInfo;
 import pico.db.TimeScheduleMetrics;
@@ -110,7 +111,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     DbCalendar cdb;
     databaseLock.lock();
     try{
-      if (getDataServices().getRecordCount((short) 6) >=
+      if (getDataServices().getRecordCount(FileType.CALENDAR_FILE) >=
               DBMetrics.getByContext(getConnection().getSystemContext()).MAX_CALENDARS) {
         throwCouldNotPreformOperationException("Could not add Calendar since database already have maximum amount of Calendars, which is " +
                 DBMetrics.getByContext(getConnection().getSystemContext()).MAX_CALENDARS +  ".");
@@ -126,7 +127,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     try {
       populateAndWriteToDB(c, cdb);
     } catch (Exception ex) {
-      getDataServices().deleteRecord((short) 6, cdb.getRecordNumber());
+      getDataServices().deleteRecord(FileType.CALENDAR_FILE, cdb.getRecordNumber());
       throw ex;
     }
     ((CalendarImpl)c).setId(cdb.getRecordNumber());
@@ -300,7 +301,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     DbAccessGroup gdb;
     databaseLock.lock();
     try {
-      if (getDataServices().getRecordCount((short) 4) >=
+      if (getDataServices().getRecordCount(FileType.ACCESSGROUP_FILE) >=
               DBMetrics.getByContext(getConnection().getSystemContext()).MAX_ACCESSGROUPS) {
         throwCouldNotPreformOperationException("Could not add AccessGroup since database already have maximum amount of AccessGroups, which is " +
                 DBMetrics.getByContext(getConnection().getSystemContext()).MAX_ACCESSGROUPS +  ".");
@@ -317,7 +318,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     try {
       populateAndWriteToDB(g, gdb);
     } catch (Exception ex) {
-      getDataServices().deleteRecord((short) 4, gdb.getRecordNumber());
+      getDataServices().deleteRecord(FileType.ACCESSGROUP_FILE, gdb.getRecordNumber());
       throw ex;
     }
     ((AccessGroupImpl)g).setId(gdb.getRecordNumber());
@@ -350,7 +351,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     ((OrganisationGroupImpl)g).setId(ogb.getRecordNumber());
     databaseLock.lock();
     try {
-      if (getDataServices().getRecordCount((short) 12) >=
+      if (getDataServices().getRecordCount(FileType.ORGANISATIONGROUP_FILE) >=
               DBMetrics.getByContext(getConnection().getSystemContext()).MAX_ORGANISATIONSGROUPS) {
         throwCouldNotPreformOperationException("Could not add OrganisationGroup since database already have maximum amount of OrganisationGroup, which is " +
                 DBMetrics.getByContext(getConnection().getSystemContext()).MAX_ORGANISATIONSGROUPS +  ".");
@@ -358,7 +359,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
       ogs.store(ogb);
     } catch (Exception ex) {
       // The record created above is deleted again when the add is refused or fails.
-      getDataServices().deleteRecord((short) 12, ogb.getRecordNumber());
+      getDataServices().deleteRecord(FileType.ORGANISATIONGROUP_FILE, ogb.getRecordNumber());
       throw ex;
     } finally {
       databaseLock.unlock();
@@ -408,7 +409,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
                 mainrec.getRecordNumber(),
                 getSession().getServiceManager().getHardwareManager().hasSupportForExtendedPersons());
         if (subrec == null) {
-          getDataServices().deleteRecord((short) 1, mainrec.getRecordNumber());
+          getDataServices().deleteRecord(FileType.PERSON_FILE, mainrec.getRecordNumber());
           throwCouldNotPreformOperationException("SecurityToken record could not be created, unknown errror in database.");
         }
       } finally{
@@ -420,7 +421,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     try {
       populateAndWriteToDB(person, dbPersonList);
     } catch(Exception ex){
-      getDataServices().deleteRecord((short) 1, person.getId());
+      getDataServices().deleteRecord(FileType.PERSON_FILE, person.getId());
       throw ex;
     }
     return person.getId();
@@ -439,7 +440,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     DbTimeSchedule t2 = null;
     databaseLock.lock();
     try {
-      if (getDataServices().getRecordCount((short) 2) >=
+      if (getDataServices().getRecordCount(FileType.TIMESCHEDULE_FILE) >=
               DBMetrics.getByContext(getConnection().getSystemContext()).MAX_TIMESCHEDULES) {
         throwCouldNotPreformOperationException("Could not add TimeSchedule since database already have maximum amount of TimeSchedules, which is " +
                 DBMetrics.getByContext(getConnection().getSystemContext()).MAX_TIMESCHEDULES +  ".");
@@ -456,7 +457,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     try {
       populateAndWriteToDB(t, t2);
     } catch (Exception ex) {
-      getDataServices().deleteRecord((short) 2, t2.getRecordNumber());
+      getDataServices().deleteRecord(FileType.TIMESCHEDULE_FILE, t2.getRecordNumber());
       throw ex;
     }
     ((TimeScheduleImpl)t).setId(t2.getRecordNumber());
@@ -481,7 +482,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     DbUser u2 = null;
     databaseLock.lock();
     try{
-      if (getDataServices().getRecordCount((short) 7) >=
+      if (getDataServices().getRecordCount(FileType.ADMIN_FILE) >=
               DBMetrics.getByContext(getConnection().getSystemContext()).MAX_ADMINS) {
         throwCouldNotPreformOperationException("Could not add User since database already have maximum amount of Users, which is " +
                 DBMetrics.getByContext(getConnection().getSystemContext()).MAX_ADMINS + ".");
@@ -735,7 +736,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     logger.log("Creating list to insert PersonInfo records into. Starting to populate...", LoggingConstants.LogLevel.DEBUG);
     databaseLock.lock();
     try {
-      getDataServices().enumInfoRecords((short) 1, new PersonInfoEnumerateListener(resultmap));
+      getDataServices().enumInfoRecords(FileType.PERSON_FILE, new PersonInfoEnumerateListener(resultmap));
     } finally{
       databaseLock.unlock();
     }
@@ -1008,7 +1009,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     Door d2 = ((DoorControllerImpl)d).getDoorBackend();
     databaseLock.lock();
     try {
-      if (getDataServices().nameInUse((short) 0, d.getName(), d.getId())) {
+      if (getDataServices().nameInUse(FileType.DOOR_FILE, d.getName(), d.getId())) {
         throwCouldNotPreformOperationException("Database already contains DoorController record with name " + d.getName() + ", record name must be unique.");
       }
       getDataServices().storeRecord(d2);
@@ -1036,7 +1037,7 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
     OrganisationGroupServices organisationGroupServices = new OrganisationGroupServices(getDataServices());
     databaseLock.lock();
     try{
-      if (getDataServices().nameInUse((short) 12, g.getName(), g.getId())) {
+      if (getDataServices().nameInUse(FileType.ORGANISATIONGROUP_FILE, g.getName(), g.getId())) {
         throwCouldNotPreformOperationException("Database already contains OrganisationGroup record with name " + g.getName() + ", record name must be unique.");
       }
       organisationGroupServices.store(g2);

@@ -24,6 +24,7 @@ import java.util.logging.Logger;
 import pico.db.DBException;
 import pico.db.DBMetrics;
 import pico.db.DbInformationTerminal;
+import pico.db.FileType;
 import pico.db.InfoDisplayData;
 import pico.services.InfoTermServices;
 import pico.utils.PicoException;
@@ -86,7 +87,7 @@ public class InfoTermServiceImpl extends ServiceBackend implements InfoTermServi
         // gets a record.
         databaseLock.lock();
         try {
-            int recordCount = getDataServices().getRecordCount((short) 26);
+            int recordCount = getDataServices().getRecordCount(FileType.INFORMATION_TERMINAL_FILE);
             // The limit comes from the metrics of the connection's system context. A count equal
             // to the maximum already refuses the add.
             if (recordCount >= DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_INFORMATION_TERMINALS) {

@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 import pico.db.DBException;
 import pico.db.DBMetrics;
 import pico.db.DbLocation;
+import pico.db.FileType;
 import pico.services.ExceptionDomainFull;
 import pico.services.VakaLocationServices;
 import pico.utils.PicoException;
@@ -68,7 +69,7 @@ public class LocationServiceImpl extends ServiceBackend implements LocationServi
         // so the maximum amount of Locations is never exceeded.
         databaseLock.lock();
         try {
-            int recordCount = getDataServices().getRecordCount((short) 25);
+            int recordCount = getDataServices().getRecordCount(FileType.LOCATION_FILE);
             // A count equal to MAX_NUMBER_OF_LOCATIONS already refuses the add. With a maximum of 100
             // and 100 records stored, this throws CouldNotPreformOperationException.
             if (recordCount >= DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_LOCATIONS) {
@@ -89,7 +90,7 @@ public class LocationServiceImpl extends ServiceBackend implements LocationServi
             try {
                 populateAndWriteToDB(location, dbLocation);
             } catch (Exception ex) {
-                getDataServices().deleteRecord((short) 25, dbLocation.getRecordNumber());
+                getDataServices().deleteRecord(FileType.LOCATION_FILE, dbLocation.getRecordNumber());
                 throw ex;
             }
         } finally {

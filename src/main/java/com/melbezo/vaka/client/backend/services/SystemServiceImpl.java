@@ -15,6 +15,7 @@ import pico.data.ValidationException;
 import pico.db.DBException;
 import pico.db.DbPerson;
 import pico.db.DbPersonInfo;
+import pico.db.FileType;
 import pico.io.DateTypeConverter;
 import pico.services.DataServices;
 import pico.types.ClientSystemSettings;
@@ -103,12 +104,12 @@ public class SystemServiceImpl extends ServiceBackend implements SystemService {
                     p.getToken().getRawTokenId().toString().length() != length) 
                 {
                     if(p.isMainRecord()){
-                        DbPerson pB = (DbPerson) ds.getRecord((short) 1, p.getId());
+                        DbPerson pB = (DbPerson) ds.getRecord(FileType.PERSON_FILE, p.getId());
                         pB.setToken(new SecurityToken(SecurityToken.SecurityTokenType.CodeKey, sts));
                         ds.storeRecord(pB);
                     } 
                     else {
-                        ds.deleteRecord((short) 1, p.getId());
+                        ds.deleteRecord(FileType.PERSON_FILE, p.getId());
                     }
                 }
             }

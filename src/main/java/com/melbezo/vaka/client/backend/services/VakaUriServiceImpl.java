@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 import pico.db.DBException;
 import pico.db.DBMetrics;
 import pico.db.DbUriFile;
+import pico.db.FileType;
 import pico.services.UriFileServices;
 import pico.utils.PicoException;
 
@@ -52,7 +53,7 @@ public class VakaUriServiceImpl extends ServiceBackend implements VakaUriService
         DbUriFile dbUriFile = null;
         databaseLock.lock();
         try {
-            int recordCount = getDataServices().getRecordCount((short) 27);
+            int recordCount = getDataServices().getRecordCount(FileType.GENERIC_URI_FILE);
             long maxRecords = DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_GENERIC_URI_FILES;
             if (recordCount >= maxRecords) {
                 throwCouldNotPreformOperationException("Could not add vakaUri since database already have maximum amount of vakaUris, which is " + DBMetrics.getByContext(getConnection().getSystemContext()).MAX_NUMBER_OF_GENERIC_URI_FILES + ".");
@@ -74,7 +75,7 @@ public class VakaUriServiceImpl extends ServiceBackend implements VakaUriService
         try {
             populateAndWriteToDB(vakaUri, dbUriFile);
         } catch (Exception ex) {
-            getDataServices().deleteRecord((short) 27, dbUriFile.getRecordNumber());
+            getDataServices().deleteRecord(FileType.GENERIC_URI_FILE, dbUriFile.getRecordNumber());
             throw ex;
         }
                     

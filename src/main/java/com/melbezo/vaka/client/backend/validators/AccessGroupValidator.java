@@ -8,6 +8,7 @@ import java.util.HashSet;
 
 import pico.db.DBException;
 import pico.db.DoorInfo;
+import pico.db.FileType;
 
 /**
  * Rejects an access group whose name is already in use, or whose door access entries name a door
@@ -23,7 +24,7 @@ public class AccessGroupValidator extends ValidatorWithAccessToServices<AccessGr
     public void validate(AccessGroupImpl ag) throws ValidationException, DBException{
         // The name check runs first, so a duplicate name is reported even when the door entries
         // are also bad.
-        if (getServiceBackend().getDataServices().nameInUse((short) 4,ag.getName(),ag.getId())) {
+        if (getServiceBackend().getDataServices().nameInUse(FileType.ACCESSGROUP_FILE,ag.getName(),ag.getId())) {
             throw new ValidationException(
                     ValidationException.Reason.NOT_EXCLUSIVE,
                     "Name",

@@ -4,6 +4,7 @@ import com.melbezo.vaka.client.backend.data.CalendarImpl;
 import com.melbezo.vaka.client.backend.services.ServiceBackend;
 
 import pico.db.DBException;
+import pico.db.FileType;
 
 /**
  * Only the name is checked. A name already in use is the single reason this validator rejects a
@@ -17,7 +18,7 @@ public class CalendarValidator extends ValidatorWithAccessToServices<CalendarImp
 
     @Override
     public void validate(CalendarImpl calendar) throws ValidationException, DBException{
-        if (getServiceBackend().getDataServices().nameInUse((short) 6,calendar.getName(),calendar.getId())) {
+        if (getServiceBackend().getDataServices().nameInUse(FileType.CALENDAR_FILE,calendar.getName(),calendar.getId())) {
             throw new ValidationException(
                     ValidationException.Reason.NOT_EXCLUSIVE,
                     "Name",

@@ -4,6 +4,7 @@ import com.melbezo.vaka.client.backend.data.DoorControllerImpl;
 import com.melbezo.vaka.client.backend.services.ServiceBackend;
 
 import pico.db.DBException;
+import pico.db.FileType;
 
 public class DoorControllerValidator extends ValidatorWithAccessToServices<DoorControllerImpl>{
 
@@ -13,7 +14,7 @@ public class DoorControllerValidator extends ValidatorWithAccessToServices<DoorC
 
     @Override
     public void validate(DoorControllerImpl dc) throws ValidationException, DBException{
-        if (getServiceBackend().getDataServices().nameInUse((short) 0,dc.getName(),dc.getId())) {
+        if (getServiceBackend().getDataServices().nameInUse(FileType.DOOR_FILE,dc.getName(),dc.getId())) {
             throw new ValidationException(
                     ValidationException.Reason.NOT_EXCLUSIVE,
                     "Name",

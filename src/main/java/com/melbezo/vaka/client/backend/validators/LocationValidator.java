@@ -4,6 +4,7 @@ import com.melbezo.vaka.client.api.data.Location;
 import com.melbezo.vaka.client.backend.services.ServiceBackend;
 
 import pico.db.DBException;
+import pico.db.FileType;
 
 /**
  * Checks run in order: name present, name unused, domain id set, domain stored. The first failure
@@ -22,7 +23,7 @@ public class LocationValidator extends ValidatorWithAccessToServices<Location> {
         if(location.getName() == null || location.getName().isEmpty() )
             throw new ValidationException( ValidationException.Reason.INVALID_VALUE, "Name","Location must have a name");
 
-        if(getServiceBackend().getDataServices().nameInUse((short) 25, location.getName(),location.getId()))
+        if(getServiceBackend().getDataServices().nameInUse(FileType.LOCATION_FILE, location.getName(),location.getId()))
             throw new ValidationException( ValidationException.Reason.NOT_EXCLUSIVE, "Name","Database already have a Location with name " + location.getName() + ", name must be unique.");
 
         // -1 is rejected without a database lookup. Any other id must resolve to a stored domain.

@@ -4,6 +4,7 @@ import com.melbezo.vaka.client.backend.data.OrganisationGroupImpl;
 import com.melbezo.vaka.client.backend.services.ServiceBackend;
 
 import pico.db.DBException;
+import pico.db.FileType;
 
 /**
  * Rejects only a group whose name is already in use.
@@ -17,7 +18,7 @@ public class OrganisationGroupValidator extends ValidatorWithAccessToServices<Or
 
     @Override
     public void validate(OrganisationGroupImpl og) throws ValidationException, DBException {
-        if (getServiceBackend().getDataServices().nameInUse((short) 12, og.getName(), og.getId())) {
+        if (getServiceBackend().getDataServices().nameInUse(FileType.ORGANISATIONGROUP_FILE, og.getName(), og.getId())) {
             throw new ValidationException(
                     ValidationException.Reason.NOT_EXCLUSIVE,
                     "Name",

@@ -6,6 +6,7 @@ import com.melbezo.vaka.client.backend.data.TimeScheduleImpl;
 import com.melbezo.vaka.client.backend.services.ServiceBackend;
 
 import pico.db.DBException;
+import pico.db.FileType;
 
 public class TimeScheduleValidator extends ValidatorWithAccessToServices<TimeScheduleImpl>{
 
@@ -15,7 +16,7 @@ public class TimeScheduleValidator extends ValidatorWithAccessToServices<TimeSch
 
     @Override
     public void validate(TimeScheduleImpl ts) throws ValidationException, DBException{
-        if (getServiceBackend().getDataServices().nameInUse((short) 2,ts.getName(), ts.getId())) {
+        if (getServiceBackend().getDataServices().nameInUse(FileType.TIMESCHEDULE_FILE,ts.getName(), ts.getId())) {
             throw new ValidationException(
                     ValidationException.Reason.NOT_EXCLUSIVE,
                     "Name",

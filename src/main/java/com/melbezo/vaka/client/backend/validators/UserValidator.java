@@ -4,6 +4,7 @@ import com.melbezo.vaka.client.backend.data.UserImpl;
 import com.melbezo.vaka.client.backend.services.ServiceBackend;
 
 import pico.db.DBException;
+import pico.db.FileType;
 
 public class UserValidator extends ValidatorWithAccessToServices<UserImpl> {
 
@@ -36,7 +37,7 @@ public class UserValidator extends ValidatorWithAccessToServices<UserImpl> {
                             "User name must be atleast 1 character long, cannot be \"\"");
         }
         
-        if (getServiceBackend().getDataServices().nameInUse((short) 7,user.getName(), user.getId())){
+        if (getServiceBackend().getDataServices().nameInUse(FileType.ADMIN_FILE,user.getName(), user.getId())){
             throw new ValidationException(
                     ValidationException.Reason.NOT_EXCLUSIVE,
                     "Name",

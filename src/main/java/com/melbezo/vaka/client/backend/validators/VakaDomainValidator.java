@@ -4,6 +4,7 @@ import com.melbezo.vaka.client.api.data.VakaDomain;
 import com.melbezo.vaka.client.backend.services.ServiceBackend;
 
 import pico.db.DBException;
+import pico.db.FileType;
 
 /**
  * Rejects only a domain whose name is already in use; no other domain field is checked here.
@@ -17,7 +18,7 @@ public class VakaDomainValidator extends ValidatorWithAccessToServices<VakaDomai
 
     @Override
     public void validate(VakaDomain domain) throws ValidationException, DBException{
-        if (getServiceBackend().getDataServices().nameInUse((short) 3,domain.getName(),domain.getId())) {
+        if (getServiceBackend().getDataServices().nameInUse(FileType.DOMAIN_FILE,domain.getName(),domain.getId())) {
             throw new ValidationException(
                     ValidationException.Reason.NOT_EXCLUSIVE,
                     "Name",
