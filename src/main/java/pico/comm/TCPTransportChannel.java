@@ -170,7 +170,7 @@ public class TCPTransportChannel extends TransportChannel
         {
             int bLim = 0;
             byte[] frame = new byte[10];
-            frame[0] = (byte) WS_OP_CODE_BINARY;
+            frame[0] = WS_OP_CODE_BINARY;
             if (data.length <= 125) 
             {
                 frame[1] = (byte) data.length;

@@ -92,10 +92,10 @@ public class ClusterController extends DBRecord {
         ClusterController obj = (ClusterController) super.clone();
 
         // Clone all objects
-        obj.subTerminal = (SubTerminal[]) (SubTerminal[]) cloneArray(getSubTerminal());
-        obj.subModule = (SubModule[]) (SubModule[]) cloneArray(getSubModule());
-        obj.capabilities = (byte[]) (byte[]) cloneArray(getCapabilities());
-        obj.serialNumber = (byte[]) (byte[]) cloneArray(getSerialNumber());
+        obj.subTerminal = (SubTerminal[]) cloneArray(getSubTerminal());
+        obj.subModule = (SubModule[]) cloneArray(getSubModule());
+        obj.capabilities = (byte[]) cloneArray(getCapabilities());
+        obj.serialNumber = (byte[]) cloneArray(getSerialNumber());
         obj.organisationUnitId = (RecordId) organisationUnitId.cloneInstance();
         obj.domainId = (RecordId) domainId.cloneInstance();
         return obj;

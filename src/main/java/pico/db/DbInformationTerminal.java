@@ -151,7 +151,7 @@ public class DbInformationTerminal extends DBRecord implements Comparable {
 		obj.locationId = this.locationId;
 		obj.pageOrientation = this.pageOrientation;
 		if (displayData != null) {
-			obj.displayData = (InfoDisplayData[])(InfoDisplayData[])cloneArray(displayData);
+			obj.displayData = (InfoDisplayData[])cloneArray(displayData);
 		}
 		return obj;
 	}

@@ -410,7 +410,7 @@ public class Domain extends DBRecord {
             personalCodeLength = b.get();
             activateTelnetServer = TypeReader.readBoolean(b);
             activateDemoMode = TypeReader.readBoolean(b);
-            systemSecurityLevel = (byte) b.get();
+            systemSecurityLevel = b.get();
             httpServiceController = TypeReader.readUnsignedByte(b);
             // Each filter is read as exactly EVENT_FILTER_SIZE bytes.
             eventFilterLo = TypeReader.readByteArray(b, dbm.EVENT_FILTER_SIZE);
@@ -422,8 +422,8 @@ public class Domain extends DBRecord {
             smtpServerPort = TypeReader.readUnsignedShort(b);
             attendanceBreakpointTime = TypeReader.readUnsignedShort(b);
             duressTestActivated = TypeReader.readBoolean(b);
-            acceptedTokenTypes = (byte) b.get();
-            systemLanguage = (byte) b.get();
+            acceptedTokenTypes = b.get();
+            systemLanguage = b.get();
             // Stored language values 0 and 1 are swapped in memory and any other value passes
             // through unchanged. Example: a stored 0 becomes 1 here, and writeObject turns it back
             // into 0.
@@ -470,13 +470,13 @@ public class Domain extends DBRecord {
             // fixed 65-byte slot.
             if (isf100 && clevel == 0x20) {
                 reservationEnabled = TypeReader.readBoolean(b);
-                smtpSecurity = (byte)b.get();
+                smtpSecurity = b.get();
                 smtpUser = TypeReader.readStr(b, 65, true);
                 smtpPwd  = TypeReader.readStr(b, 65, true);
                 smtpServerPath = TypeReader.readStr(b, 65, true);
                 smtpFrom = TypeReader.readStr(b, 65, true);
                 emailActivated = TypeReader.readBoolean(b);
-                smtpAuthentication = (byte)b.get();
+                smtpAuthentication = b.get();
             }
         } else
         // newer format: event filter is disabled
@@ -492,7 +492,7 @@ public class Domain extends DBRecord {
             timezoneId = TypeReader.readUnsignedShort(b);
             name = TypeReader.readStr(b, 33, true);
 
-            systemLanguage = (byte) b.get();
+            systemLanguage = b.get();
             // Same 0/1 swap as the older layout, reversed again in writeObject.
             if (systemLanguage == 0) systemLanguage = 1;
             else if (systemLanguage == 1) systemLanguage = 0;
@@ -506,12 +506,12 @@ public class Domain extends DBRecord {
 
             if (isf100) {
                 // Read as a signed byte, so stored values 128..255 come back negative.
-                domainMaster = (byte)b.get();
+                domainMaster = b.get();
             }
 
             // The raised security level byte exists only from level 0x23.
             if (clevel >= 0x23) {
-                raised_security_level = (byte)b.get();
+                raised_security_level = b.get();
             }
         }
     }
@@ -535,7 +535,7 @@ public class Domain extends DBRecord {
             b.put((byte)personalCodeLength);
             TypeWriter.writeBoolean(activateTelnetServer, b);
             TypeWriter.writeBoolean(activateDemoMode, b);
-            b.put((byte)systemSecurityLevel);
+            b.put(systemSecurityLevel);
             b.put((byte)httpServiceController);
 
             TypeWriter.writeByteArray(eventFilterLo, b);

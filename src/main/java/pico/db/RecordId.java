@@ -82,14 +82,14 @@ private void internalSetId(int id){
                         // Only the upper bound is checked, so negative ids are stored unchanged.
                         // For example, 70000 becomes -1 while 65535 is kept.
                         if(id > MAX_VALUE_AS_UNSIGNED_SHORT)
-                            this.idValue = (int)INVALID_RECORD_ID;
+                            this.idValue = INVALID_RECORD_ID;
                         else
                             this.idValue = id;
 			break;
 
 		case  SignedInt:
                         if(id > MAX_VALUE_AS_SIGNED_INT)
-                            this.idValue = (int)INVALID_RECORD_ID;    
+                            this.idValue = INVALID_RECORD_ID;    
                         else
                             this.idValue = id;
                         break;
@@ -143,7 +143,7 @@ public int getId(){
         // Both an in-memory -1 and 65535 read from a buffer report INVALID_RECORD_ID here. equals,
         // compareTo, hashCode and toString still use the raw value, so those two are not equal.
         if((dataType == RecordIdDataType.UnsignedShort) && (idValue == MAX_VALUE_AS_UNSIGNED_SHORT))
-            return (int)INVALID_RECORD_ID;
+            return INVALID_RECORD_ID;
         else
             return idValue;
 }

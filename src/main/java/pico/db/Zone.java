@@ -631,7 +631,7 @@ public class Zone extends DBRecord
 		redLedTimeoutTime = m.DEFAULT_RED_LED_TIMEOUT_TIME;
 		organisationUnit = new RecordId(getRecordIdDataType());
 		apbClearanceTime = m.DEFAULT_APB_CLEARANCE_TIME;
-		clearZonePersons = (byte)m.CLEAR_ZONE_PERSONS;
+		clearZonePersons = m.CLEAR_ZONE_PERSONS;
 		clearZonePersonsForgive = m.CLEAR_ZONE_PERSONS_FORGIVE;
 		softApb = m.SOFT_APB;
 		softApbBlocking = m.SOFT_APB_BLOCKING;

@@ -3028,7 +3028,7 @@ public class DataServices extends SessionContextedService {
   public List<ReservationObject> reservationObjectRecordList(int domain) throws DBException { 
     List<ReservationObject> result = new ArrayList<>();
     List<ReservationObjectInfo> rs = this.infoList((short) 9);
-    rs.removeIf((r1) -> {return ((ReservationObjectInfo)r1).getDomainId() != domain;});
+    rs.removeIf((r1) -> {return r1.getDomainId() != domain;});
     for (ReservationObjectInfo r:rs) result.add(this.reservationObjectGet(r.getRecordNumber()));
     return result;
   }

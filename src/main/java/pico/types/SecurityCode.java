@@ -135,7 +135,7 @@ public class SecurityCode implements Cloneable
   {
     int hash = 7;
     hash = 83 * hash + (codeType != null ? codeType.hashCode() : 0);
-    hash = 83 * hash + (int)(mCode ^ (mCode >>> 32));
+    hash = 83 * hash + (mCode ^ (mCode >>> 32));
     return hash;
   }
 

@@ -30,10 +30,10 @@ public class TypeReader {
     }
 
     public static long readUnsignedLong(ByteBuffer buffer) {
-        return ((long) (TypeUtils.normalizeByteToLong(buffer.get()) << 56))
-            | ((long) (TypeUtils.normalizeByteToLong(buffer.get()) << 48))
-            | ((long) (TypeUtils.normalizeByteToLong(buffer.get()) << 40))
-            | ((long) (TypeUtils.normalizeByteToLong(buffer.get()) << 32))
+        return (TypeUtils.normalizeByteToLong(buffer.get()) << 56)
+            | (TypeUtils.normalizeByteToLong(buffer.get()) << 48)
+            | (TypeUtils.normalizeByteToLong(buffer.get()) << 40)
+            | (TypeUtils.normalizeByteToLong(buffer.get()) << 32)
             | ((long) Byte.toUnsignedInt(buffer.get()) << 24)
             | ((long) (Byte.toUnsignedInt(buffer.get()) << 16))
             | ((long) (Byte.toUnsignedInt(buffer.get()) << 8))

@@ -191,7 +191,7 @@ public class DeviceNode implements Cloneable {
         }
         HashMap<Integer, DeviceNode> result = new HashMap<>();
         // Each sub node is cloned recursively, so a null value in the map throws.
-        dm.forEach((k, v) -> {result.put(k, (DeviceNode) v.cloneThis());});
+        dm.forEach((k, v) -> {result.put(k, v.cloneThis());});
         return result;
     }
 

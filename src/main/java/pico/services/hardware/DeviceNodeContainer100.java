@@ -79,7 +79,7 @@ final class DeviceNodeContainer100 implements DeviceNodeContainer {
             return null;
         }
         HashMap<K, DeviceNode> result = new HashMap<>();
-        dm.forEach((k, v) -> {result.put(k, (DeviceNode) v.cloneThis());});
+        dm.forEach((k, v) -> {result.put(k, v.cloneThis());});
         return result;
     }
 
@@ -88,8 +88,8 @@ final class DeviceNodeContainer100 implements DeviceNodeContainer {
         try {
             DeviceNodeContainer100 cloned = (DeviceNodeContainer100) super.clone();
             cloned.ccuDeviceNodeMap = clone_devicemap(ccuDeviceNodeMap);
-            cloned.tcuDeviceNodeMap = (HashMap<Integer, DeviceNode>) clone_devicemap(tcuDeviceNodeMap);
-            cloned.dcuDeviceNodeMap = (HashMap<Key, DeviceNode>) clone_devicemap(dcuDeviceNodeMap);
+            cloned.tcuDeviceNodeMap = clone_devicemap(tcuDeviceNodeMap);
+            cloned.dcuDeviceNodeMap = clone_devicemap(dcuDeviceNodeMap);
             return cloned;
         } catch (CloneNotSupportedException ex) {
             return null;

@@ -1109,7 +1109,7 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
                     currentRootOnlineMap.keySet().forEach((a) -> {
                         // Keys are reduced modulo 10 into the session's domain; for example key 13
                         // becomes local address 3.
-                        Boolean b = (Boolean) result.put(new NodeAddress(getSession().getDomainAddress(), a % 10), currentRootOnlineMap.get(a));
+                        Boolean b = result.put(new NodeAddress(getSession().getDomainAddress(), a % 10), currentRootOnlineMap.get(a));
                     });
                 }
             }
@@ -1525,7 +1525,7 @@ public class HardwareManagerPico extends SessionContextedService implements Hard
      * @param data The data attached to the event. Optional.
      */
     private void notifyHardwareManagerListeners(int event, Object data) {
-        Arrays.stream(eventListeners.getListeners(HardwareManagerListener.class)).forEach((l) -> ((HardwareManagerListener) l).onEvent(event, data));
+        Arrays.stream(eventListeners.getListeners(HardwareManagerListener.class)).forEach((l) -> l.onEvent(event, data));
     }
 
     private void notifyListenersFoundNewDCU(List<DiscoveryInfo> ds) {

@@ -1050,9 +1050,9 @@ public class AccessControllerServiceImpl extends ServiceBackend implements Acces
   public void updatePerson(Person p) throws DBException {
     getCurrentUser().requirePrivileges(User.Roles.SystemAdmin,User.Roles.Installer,User.Privileges.Persons);
     PersonImpl p2 = (PersonImpl)p;
-    validate((PersonImpl)p2);
+    validate(p2);
     try {
-      new PersonValidator(this).validate((PersonImpl)p2);
+      new PersonValidator(this).validate(p2);
     } catch (ValidationException e) {
       throwIllegalArgumentException(e.toString(),e);
     }

@@ -95,10 +95,10 @@ public class NetworkUtils {
         long result = 0;
         //mask bytes to unsigned values
         for (int i = 0; i < asBytes.length; i++) {
-            longB[i] = (0x00000000000000FFL & (long) ((long) asBytes[i]));
+            longB[i] = (0x00000000000000FFL & ((long) asBytes[i]));
         }
         //big endian
-        result = (((long) longB[0]) << 24) + (((long) longB[1]) << 16) + (((long) longB[2]) << 8) + (((long) longB[3]) << 0);
+        result = (longB[0] << 24) + (longB[1] << 16) + (longB[2] << 8) + (longB[3] << 0);
         return result;
     }
     
@@ -242,7 +242,7 @@ public class NetworkUtils {
 
         boolean wasZeroBit = false;
         for (int i = 31; i >= 0; i--) {
-            boolean bit = (((long)(1L << i)) & addr) == (1L << i);
+            boolean bit = ((1L << i) & addr) == (1L << i);
             if (bit) {
                 if (wasZeroBit)
                     return false;
