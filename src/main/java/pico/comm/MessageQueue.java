@@ -207,8 +207,7 @@ public class MessageQueue
         // The reply is taken from the head of this queue, so any message already waiting here is
         // returned first.
         postMessage(m);
-        Message received = waitMessage(msTimeout, true);
-        return received;
+        return waitMessage(msTimeout, true);
     }
     
     /**

@@ -19,8 +19,7 @@ public class MessageTemplateInfo extends DBInfoRecord {
 
   public int getType() {
     // Reverses convertToInfoRecord: flags 0x200 gives type 2.
-    int type =  getFlags() >> 8;
-    return type;
+    return getFlags() >> 8;
   }
 
   @Override

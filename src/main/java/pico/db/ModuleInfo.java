@@ -18,8 +18,7 @@ public class ModuleInfo extends DBInfoRecord {
   public int getDomainId() {
     // Integer division, so each domain spans 2 * MAX_DOORS_PER_DOMAIN record numbers. With 16,
     // records 0–31 give domain 0 and record 32 gives 1.
-    int domainId = this.getRecordNumber() / (2 * getDBMetrics().MAX_DOORS_PER_DOMAIN);
-    return domainId;
+    return this.getRecordNumber() / (2 * getDBMetrics().MAX_DOORS_PER_DOMAIN);
   }
   
   

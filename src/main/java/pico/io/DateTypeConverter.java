@@ -24,8 +24,7 @@ public class DateTypeConverter {
     public static DateTime dateTypeToDateTime(int datetype) {
         // The cast to long comes before the multiply because 25000 * 86400000 overflows int.
         // Datetype 1 gives ACS_EPOC_DIFFERENCE_MS + 86400000.
-        DateTime d = new DateTime(ACS_EPOC_DIFFERENCE_MS + (long) datetype * 86400000L);
-        return d;
+        return new DateTime(ACS_EPOC_DIFFERENCE_MS + (long) datetype * 86400000L);
     }
 
     /**

@@ -99,8 +99,7 @@ public class DbChangeManager extends SessionContextedService {
 
     private synchronized boolean filterAccept(DBChangeMessage m) {
         // Accepts only operation 2 on file types currently in the filter.
-        boolean accept = (m.operation == 2) && filter.get(m.getFileType());
-        return accept;
+        return (m.operation == DBChangeMessage.OPERATION_CHANGED) && filter.get(m.getFileType());
     }
     
     private class ReceiverThread extends Thread {

@@ -52,8 +52,7 @@ public class XorChecksum
         XorChecksum xor = new XorChecksum();
         // Covers the whole backing array, regardless of the buffer's position and limit.
         xor.update(b.array(), 0, b.array().length);                    
-        final byte[] result = xor.asByteArray();
-        return result;        
+        return xor.asByteArray();
     }
     
     public static byte[] getChecksum(InputStream  is)
@@ -67,7 +66,6 @@ public class XorChecksum
         {
             xor.update(buf, 0, size);                    
         }
-        final byte[] result = xor.asByteArray();
-        return result;
+        return xor.asByteArray();
     }
 }

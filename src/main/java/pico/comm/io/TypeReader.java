@@ -108,7 +108,6 @@ public class TypeReader {
         for (int i = 0; i < (numberOfBits / 8); i++) {
             input[i] = buffer.get();
         }
-        BitSet bs = BitSet.valueOf(input);
-        return bs;
+        return BitSet.valueOf(input);
     }
 }

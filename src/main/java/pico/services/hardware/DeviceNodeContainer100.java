@@ -270,8 +270,7 @@ final class DeviceNodeContainer100 implements DeviceNodeContainer {
 
     @Override
     public DeviceNode removeTcuDeviceNode(int addr) {
-        DeviceNode devNode = remove_from_map(tcuDeviceNodeMap, addr);
-        return devNode;
+        return remove_from_map(tcuDeviceNodeMap, addr);
     }
 
     @Override

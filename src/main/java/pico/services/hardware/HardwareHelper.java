@@ -42,8 +42,7 @@ class HardwareHelper {
     }
 
     static DeviceNode lookupCcuDevice(DeviceNodeContainer c, NodeAddress a) {
-        DeviceNode n = c.getCcuDeviceNode(a.getCcuAddr());
-        return n;
+        return c.getCcuDeviceNode(a.getCcuAddr());
     }
 
     static DeviceNode lookupDcuDevice(Map<Integer, DeviceNode> dm, NodeAddress a) {

@@ -21,7 +21,6 @@ public class VakaConnectionCreator {
 	 * one.
 	 */
 	public static Connection createVakaConnection (String IP, int port) {
-		ConnectionImpl con = new ConnectionImpl(IP, port);
-		return con;
+		return new ConnectionImpl(IP, port);
 	}
 }

@@ -311,8 +311,7 @@ public class FilePackageManager {
         // Firmware older than 7000 always gets a forced upload
         boolean forceupload = (dni.firmwareVersion < 7000);
         FileStorage storagetoupload = merge_packages(ps);
-        boolean wasuploaded = FileManager.upload(sp, destination, sid, storagetoupload, forceupload, l, endpointpkgchksum);
-        return wasuploaded;
+        return FileManager.upload(sp, destination, sid, storagetoupload, forceupload, l, endpointpkgchksum);
     }
     
     public static boolean uploadPackageToCcu(ServiceProvider sp, NodeAddress destination, FilePackageImpl[] ps, ProgressListener l, boolean oldstyleupload, byte[] endpointpkgchksum) throws IOException, PicoException {
@@ -323,8 +322,7 @@ public class FilePackageManager {
         
         FileStorage storagetoupload = merge_packages(ps);
         // CCU uploads always go to Storage1 with forced upload and do not check the node first.
-        boolean wasuploaded = FileManager.upload(sp, destination, FileManager.StorageId.Storage1, storagetoupload, true, l, endpointpkgchksum);
-        return wasuploaded;
+        return FileManager.upload(sp, destination, FileManager.StorageId.Storage1, storagetoupload, true, l, endpointpkgchksum);
         
     }
     
