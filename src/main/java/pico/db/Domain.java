@@ -183,13 +183,9 @@ public class Domain extends DBRecord {
         // Shorter filters are padded to EVENT_FILTER_SIZE with 0xFF, matching the default in init.
         // Longer arrays are copied and cut to that size. A null value throws
         // NullPointerException.
-        if (value.length < filtersize) {
-            eventFilterHi = Arrays.copyOf(value, filtersize);
-            for (int i = value.length; i < eventFilterHi.length; i++) {
-                eventFilterHi[i] = (byte) 0xFF;
-            }
-        } else {
-            eventFilterHi = Arrays.copyOf(value, filtersize);
+        eventFilterHi = Arrays.copyOf(value, filtersize);
+        for (int i = value.length; i < eventFilterHi.length; i++) {
+            eventFilterHi[i] = (byte) 0xFF;
         }
     }
 
@@ -200,11 +196,7 @@ public class Domain extends DBRecord {
 
         // Padding here is 0x00 from Arrays.copyOf, matching init, while the Hi filter pads with
         // 0xFF.
-        if (value.length < filtersize) {
-            eventFilterLo = Arrays.copyOf(value, filtersize);
-        } else {
-            eventFilterLo = Arrays.copyOf(value, filtersize);
-        }
+        eventFilterLo = Arrays.copyOf(value, filtersize);
     }
 
     @Published public void setHttpServiceController(int value) { httpServiceController = value; }

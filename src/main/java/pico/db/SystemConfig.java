@@ -365,22 +365,15 @@ public class SystemConfig extends DBRecord
     public void setGlobalEventFilterHi(byte[] value)
     {
         // Arrays are copied and padded or cut to EVENT_FILTER_SIZE so writeObject emits the fixed
-        // length readObject expects. The padding is 0xFF, the same default init gives the high filter.
-        // For example 3 given bytes on a size of 8 leave 5 bytes of 0xFF. A null value throws
-        // NullPointerException.
-        if (value.length < getDBMetrics().EVENT_FILTER_SIZE)
+        // length readObject expects. The padding is 0xFF, the same default init gives the high
+        // filter. For example 3 given bytes on a size of 8 leave 5 bytes of 0xFF. A null value
+        // throws NullPointerException.
+        eventFilterHi = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
+        eventFilterb3 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
+        for (int i = value.length; i < eventFilterHi.length; i++)
         {
-            eventFilterHi = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
-            eventFilterb3 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
-            for (int i = value.length; i < eventFilterHi.length; i++)
-            {
-                eventFilterHi[i] = -1;
-                eventFilterb3[i] = -1;
-            }
-        } else
-        {
-            eventFilterHi = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
-            eventFilterb3 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
+            eventFilterHi[i] = -1;
+            eventFilterb3[i] = -1;
         }
     }
 
@@ -388,15 +381,8 @@ public class SystemConfig extends DBRecord
     public void setGlobalEventFilterLo(byte[] value)
     {
         // Arrays.copyOf pads with zeros, which matches the 0x00 default of the low filter.
-        if (value.length < getDBMetrics().EVENT_FILTER_SIZE)
-        {
-            eventFilterLo = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
-            eventFilterb2 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
-        } else
-        {
-            eventFilterLo = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
-            eventFilterb2 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
-        }
+        eventFilterLo = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
+        eventFilterb2 = Arrays.copyOf(value, getDBMetrics().EVENT_FILTER_SIZE);
     }
 
     @Published
