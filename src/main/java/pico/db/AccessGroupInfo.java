@@ -32,7 +32,7 @@ public class AccessGroupInfo extends DBInfoRecord {
 
     @Published
     public void setUsesRelays(boolean value) {
-        FlagsHelper.setFlag(getFlags(), FLAG_USES_RELAYS, value);
+        setFlags(FlagsHelper.setFlag(getFlags(), FLAG_USES_RELAYS, value));
     }
 
     @Published

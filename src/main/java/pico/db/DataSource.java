@@ -242,8 +242,8 @@ public class DataSource
 
     /**
      * Called from the constructor, so an overriding refreshImpl runs before the subclass fields
-     * are set. ItzamException is only logged after closing the data file; the cursor is rebuilt
-     * only if one existed.
+     * are set. An ItzamException is logged and thrown as a DBException after closing the data file;
+     * the cursor is rebuilt only if one existed.
      */
     public void refresh() throws DBException
     {
@@ -273,6 +273,7 @@ public class DataSource
                 Logger.getLogger(DataSource.class.getName()).log(Level.SEVERE, null, ex1);
             }
             Logger.getLogger(DataSource.class.getName()).log(Level.SEVERE, null, ex);
+            throw new DBException(515, ex, null);
         }
     }
 }

@@ -30,6 +30,6 @@ public class DbUriFileInfo extends DBInfoRecord {
 	@Override
 	public void readObject(ByteBuffer b) throws IOException {
 		super.readObject(b);
-		TypeReader.readStr(b, 65, false);
+		setName(TypeReader.readStr(b, 65, false));
 	}
 }

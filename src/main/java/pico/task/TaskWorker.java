@@ -316,6 +316,8 @@ public abstract class TaskWorker<T, R> implements Task<T, R>
         mException = null;
         // reset result
         mResult = null;
+        // reset a stop request of the previous run
+        stopPending = false;
 
         // set registered task listener
         taskListenerProxy = new TaskListenerProxy(l);

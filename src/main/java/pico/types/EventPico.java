@@ -605,9 +605,8 @@ public class EventPico extends pico.db.DBObject implements pico.types.DbEvent, p
 			}
 			else
 			{
-				// primaryData is only set by readPersistentData in this branch. setUser and
-				// setOperationSpecial do not change what is written here.
-				TypeWriter.writeUnsignedInt(primaryData, b);
+				// Packed as readPersistentData unpacks it, from the current user and operation.
+				TypeWriter.writeUnsignedInt(((long) user << 15) | (operation & 0x7fff), b);
 			}
 		}
 		

@@ -178,11 +178,11 @@ public class SecurityToken implements Cloneable
     public String encodeToken(BigInteger tokenid)
     {
       // The mask covers every bit of the largest value with that many digits. For length 4, 9999
-      // needs 14 bits, so the mask is 16383.
+      // needs 14 bits, so the mask is 16383; what it leaves above 9999 is cut to its last 4 digits.
       BigInteger maxValue = BigInteger.valueOf(BitHelper.maxValueOfDigits(securityTokenSettings.getPersonalCodeLength()));
       BigInteger mask = BigInteger.valueOf(((long)Math.pow(2, maxValue.bitLength()))-1);
   
-      return StringHelper.leadingZeroStr(tokenid.and(mask).toString(), securityTokenSettings.getPersonalCodeLength());
+      return StringHelper.leadingZeroStr(tokenid.and(mask).mod(maxValue.add(BigInteger.ONE)).toString(), securityTokenSettings.getPersonalCodeLength());
     }
 
     @Override

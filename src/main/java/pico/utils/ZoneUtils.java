@@ -235,8 +235,8 @@ public class ZoneUtils
         int recnbr = d.getRecordNumber();
         for (Zone z : zs)
             if (z.getIsAlarmZone() && (z.getZoneMasterController() == recnbr   || 
-                                       d.getZoneA() == recnbr || 
-                                       d.getZoneB() == recnbr))
+                                       d.getZoneA() == z.getRecordNumber() || 
+                                       d.getZoneB() == z.getRecordNumber()))
                 return z;
         return null;
     }

@@ -525,8 +525,8 @@ public class CSVValidator extends Validator<String[]> {
     }
 
     /**
-     * Empty passes. The value must parse as an int above zero, so "0" fails. Anything past
-     * 2147483647 throws NumberFormatException and returns false.
+     * Empty passes. The value must parse as a long above zero, so "0" fails. Anything past
+     * 9223372036854775807 throws NumberFormatException and returns false.
      */
     public boolean validatePhoneNumber(String phonenbr) {
         if (phonenbr == null) {
@@ -537,7 +537,7 @@ public class CSVValidator extends Validator<String[]> {
         }
 
         try {
-            int realPhoneNumber = Integer.parseInt(phonenbr);
+            long realPhoneNumber = Long.parseLong(phonenbr);
             if(realPhoneNumber > 0)
             {
                 return PHONE_NUMBER_REGEX.matcher(phonenbr).matches();

@@ -15,7 +15,8 @@ class CSVValidatorTest {
     @Test
     void acceptsWellFormedPersonRows() {
         String rows = "Anna Berg;1;12345;1234;2026-01-01 08:00;2027-01-01 08:00;Staff;1\n"
-                + "Olli Aho;1|2;777|888;;*;;Staff;;Cleaners;5551234\n";
+                + "Olli Aho;1|2;777|888;;*;;Staff;;Cleaners;5551234\n"
+                + "Eva Lind;1;12346;;*;;Staff;;Cleaners;358401234567\n";
         assertDoesNotThrow(() -> validator.validate(rows));
     }
 

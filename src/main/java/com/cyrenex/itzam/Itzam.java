@@ -88,10 +88,9 @@ public class Itzam
     public static ByteBuffer getBufferFor(Itzamable object)
     {
         final ByteBuffer result = ByteBuffer.allocate(object.getSize());
-        // ByteBuffer defaults to big-endian. Native order makes multi-byte values follow the host,
-        // so data written on a little-endian host reads back differently on a big-endian one. It
-        // must be set before any multi-byte put or get.
-        result.order(ByteOrder.nativeOrder());
+        // A fixed big-endian order, whatever the host's, keeps multi-byte values portable between
+        // platforms. It must be set before any multi-byte put or get.
+        result.order(ByteOrder.BIG_ENDIAN);
         return result;
     }                
     

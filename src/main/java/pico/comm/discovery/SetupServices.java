@@ -1268,9 +1268,13 @@ public class SetupServices implements DiscoveryService {
     }
 
     public List<DiscoveryInfo> getCuCandidates() {
-        // This sorts the live candidate list in place and returns it, not a copy.
-        this.candidateCus.sort(new DiscoveryInfoNodeAddrComparator());
-        return this.candidateCus;
+        // A sorted copy, so the live list that a verify or config task walks is not changed.
+        List<DiscoveryInfo> results;
+        synchronized (this.detectedCus) {
+            results = new ArrayList<>(this.candidateCus);
+        }
+        results.sort(new DiscoveryInfoNodeAddrComparator());
+        return results;
     }
 
     /**

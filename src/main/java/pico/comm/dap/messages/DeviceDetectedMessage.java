@@ -22,7 +22,7 @@ public class DeviceDetectedMessage extends Message {
     }
 
     public int getBlevel() {
-        return cLevel;
+        return bLevel;
     }
 
     /**
@@ -79,12 +79,12 @@ public class DeviceDetectedMessage extends Message {
         hardwareVersion = TypeReader.readUnsignedInt(b);
         typeName = TypeReader.readStr(b, MAX_TYPE_NAME_LEN, true);
         xData = TypeReader.readUnsignedByte(b);
-        // These two skipped bytes, and the one after the node address, must still be consumed so
-        // the network fields line up.
+        // These two skipped bytes must still be consumed so the blevel and the network fields line
+        // up.
         b.get(); // ignore
         b.get(); // ignore
         nodeAddr = new NodeAddress(a, subaddr);
-        TypeReader.readUnsignedByte(b); // ignore
+        bLevel = TypeReader.readUnsignedByte(b);
         // Addresses are kept as unsigned ints; the getters turn them into Inet4Address only when
         // called.
         ethLanIp = TypeReader.readUnsignedInt(b);
@@ -114,6 +114,7 @@ public class DeviceDetectedMessage extends Message {
     public long hardwareVersion;
     public String typeName;
     private int cLevel;
+    private int bLevel;
 
     public long ethLanIp;
     private long ethLanNetmask;

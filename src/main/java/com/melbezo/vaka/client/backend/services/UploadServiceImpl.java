@@ -141,13 +141,15 @@ public class UploadServiceImpl extends ServiceBackend implements UploadService {
         
         try {
                 
-                FilePackageManager.uploadPackageToController(sp, deviceNode.nodeAddress, ps, null, false , FilePackageManager.getPackagesChecksum(ps));
-                // The extension package goes in a second upload, and only after the first one
-                // succeeds.
+                if (ps.length > 0) {
+                    FilePackageManager.uploadPackageToController(sp, deviceNode.nodeAddress, ps, null, false , FilePackageManager.getPackagesChecksum(ps));
+                }
+                // The extension package goes in a second upload, and only after the first one, if
+                // any, succeeds.
                 if(extensionPackage!=null) {
                     FilePackageImpl[] extensionPackageList = new FilePackageImpl[1];
                     extensionPackageList[0] = extensionPackage;
-                    FilePackageManager.uploadPackageToController(sp, deviceNode.nodeAddress, extensionPackageList, null, false , FilePackageManager.getPackagesChecksum(ps) );
+                    FilePackageManager.uploadPackageToController(sp, deviceNode.nodeAddress, extensionPackageList, null, false , FilePackageManager.getPackagesChecksum(extensionPackageList) );
                 }
             } catch(IOException ex) {
                 

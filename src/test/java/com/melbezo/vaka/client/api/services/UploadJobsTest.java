@@ -80,6 +80,12 @@ class UploadJobsTest extends StandInTestBase {
         assertArrayEquals(new byte[] {1, 2}, standIn.getUpload(0, 0, 1));
         assertArrayEquals(new byte[] {3}, standIn.getUpload(0, 0, 2));
         assertArrayEquals(((FilePackageImpl) packages.get(2)).asFileStorage().asByteBuffer().array(), standIn.getUpload(0, 6, 1));
+        // An extension package alone goes to the second storage.
+        List<FilePackage> extension = read(upload, "ext.vfp", "type=ExtensionPackage\ndevice=Controller\ndevicetypes=DCU\nversion=1.0.1",
+                Map.of("ext.bin", new byte[] {7}));
+        FilePackageImpl ext = (FilePackageImpl) extension.get(0);
+        upload.uploadControllerPackages(dcu, extension);
+        assertArrayEquals(ext.asFileStorage().asByteBuffer().array(), standIn.getUpload(0, 6, 2));
         // Throws unless the terminal then reports the package's version.
         upload.commitFirmware(terminal, packages.get(0));
 
